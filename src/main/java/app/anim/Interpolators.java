@@ -1,0 +1,24 @@
+package app.anim;
+
+import android.animation.TimeInterpolator;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.LinearInterpolator;
+
+import interpolator.HideInterpolator;
+import interpolator.MoveInterpolator;
+import interpolator.ShowInterpolator;
+
+public class Interpolators {
+    public static final TimeInterpolator LINEAR_INTERPOLATOR = new LinearInterpolator();
+    public static final TimeInterpolator SHOW_INTERPOLATOR = new ShowInterpolator();
+    public static final TimeInterpolator MOVE_INTERPOLATOR = new MoveInterpolator();
+    public static final TimeInterpolator HIDE_INTERPOLATOR = new HideInterpolator();
+    public static final TimeInterpolator DECELERATE_INTERPOLATOR = new DecelerateInterpolator();
+    /**
+     * Unclamped, so a fraction outside 0..1 extrapolates. Example: lerp(10, 20, 0.25) = 12.5, and
+     * lerp(10, 20, 1.5) = 25.
+     */
+    public static float lerp(float start, float end, float fraction) {
+        return start + (fraction * (end - start));
+    }
+}

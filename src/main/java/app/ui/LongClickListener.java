@@ -1,0 +1,71 @@
+package app.ui;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+
+import app.storage.ApiConfig;
+import com.eltezo.kooping.ui.setting.SettingActivity;
+
+import java.util.Objects;
+
+import setting.listeners.CancelOnlyListener;
+import setting.listeners.ServerUrlSaveListener;
+
+/**
+ * The constructor decides the action. A BaseActivity owner opens settings, and a SettingActivity
+ * owner shows a dialog for editing the base URL.
+ */
+public final class LongClickListener implements View.OnLongClickListener {
+    public final int kind;
+    public final Object owner;
+
+    public LongClickListener(BaseActivity activity) {
+        kind = 0;
+        owner = activity;
+    }
+
+    public LongClickListener(SettingActivity activity) {
+        kind = 1;
+        owner = activity;
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        switch (kind) {
+            case 0:BaseActivity activity = (BaseActivity)owner;
+                Objects.requireNonNull(activity);
+                activity.startActivity(new Intent(activity, SettingActivity.class));
+                // Returning false leaves the long press unconsumed, so the view may still handle
+                // it further.
+                return false;
+            default:SettingActivity activity1 = (SettingActivity)owner;
+                String[] strArr = SettingActivity.storagePermissions;
+                Objects.requireNonNull(activity1);
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity1);
+                builder.setTitle("请输入环境");
+                EditText editText = new EditText(activity1);
+                // -1 is MATCH_PARENT for both width and height.
+                editText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                // Prefilled with the current base URL so it can be edited rather than retyped.
+                editText.setText(ApiConfig.getBaseUrl());
+                builder.setView(editText);
+                ServerUrlSaveListener serverUrlSaveListener = new ServerUrlSaveListener(activity1, editText);
+                CancelOnlyListener kind1 = CancelOnlyListener.instance;
+                // Buttons are set through the builder's params directly. YES passes the click to
+                // ServerUrlSaveListener along with the edit field, and NO uses the shared
+                // CancelOnlyListener instance.
+                AlertController.AlertParams params = builder.P;
+                params.mPositiveButtonText = "YES";
+                params.mPositiveButtonListener = serverUrlSaveListener;
+                params.mNegativeButtonText = "NO";
+                params.mNegativeButtonListener = kind1;
+                builder.create().show();
+                return false;
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package queue;
+
+import reactive.Disposable;
+
+/**
+ * An indexed queue that can also be disposed of.
+ */
+public interface SizedQueue<T> extends IndexedQueue<T>, Disposable {
+}

@@ -1,0 +1,37 @@
+package setting.listeners;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.fragment.app.j0_2;
+
+import com.eltezo.kooping.R;
+import com.eltezo.kooping.ui.setting.SettingActivity;
+
+import java.util.concurrent.Executors;
+
+import download.ApkDownloadTask;
+
+public class ApkUpdateFragment extends j0_2 {
+  public final Context context;
+  public final SettingHost host;
+  public String apkUrl;
+  /**
+   * start downloading the apk
+   */
+  public void startDownload() {
+    //create the task with apk url
+    ApkDownloadTask task = new ApkDownloadTask(this, apkUrl);
+    //execute the task
+    Executors.newCachedThreadPool().execute(task);
+    SettingActivity activity = (SettingActivity) host;
+    activity.findViewById(R.id.final_ok).setEnabled(false);
+    activity.findViewById(R.id.update_progress).setVisibility(View.VISIBLE);
+  }
+
+  public ApkUpdateFragment(Context baseContext, SettingHost host) {
+    super(baseContext, host);
+    this.host = host;
+    context = baseContext;
+  }
+}

@@ -1,0 +1,6 @@
+package setting.listeners;
+
+import base.BaseView;
+
+public interface SettingHost extends BaseView {
+}

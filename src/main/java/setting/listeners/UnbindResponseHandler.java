@@ -1,0 +1,78 @@
+package setting.listeners;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.eltezo.kooping.R;
+import com.eltezo.kooping.api.KooPingService;
+import com.eltezo.kooping.api.model.DeviceOwnerInfo;
+import com.eltezo.kooping.model.UpdateCheckBody;
+import com.eltezo.kooping.ui.setting.SettingActivity;
+
+import base.BaseActivity;
+import callback.ResultCallback;
+import json.JsonHelper;
+import qrcode.EncodeException;
+import util.AppInfo;
+
+public final class UnbindResponseHandler implements KooPingService.ResponseListener, ResultCallback {
+    public final int kind;
+    public final ApkUpdateFragment fragment;
+
+  public UnbindResponseHandler(ApkUpdateFragment fragment, int kindLabel) {
+    this.fragment = fragment;
+    kind = kindLabel;
+  }
+
+  @Override
+  public void onSuccess(String responseString) {
+    UpdateCheckBody checkBody = JsonHelper
+        .getInstance().fromJson(responseString, UpdateCheckBody.class);
+    int versionCode = checkBody.getD().getVersionCode();
+    //找到新版本
+    if (versionCode > AppInfo.getVersionCode()) {
+      fragment.apkUrl = checkBody.getD().getApkUrl();
+      ((SettingActivity) fragment.host)
+          .showUpdateVersion(checkBody.getD().getVersionName());
+    } else {
+      ((SettingActivity) fragment.host).showUpdateVersion(
+              null);
+    }
+  }
+
+  @Override
+  public void onResult(Object object) {
+    String unbindExceptionMsg = "解除绑定失败";
+    switch (kind) {
+      case 2:
+        Boolean isOk = (Boolean) object;
+        ((BaseActivity) fragment.host).toast(isOk ? "解除绑定成功" : unbindExceptionMsg);
+        break;
+      case 1:
+        DeviceOwnerInfo deviceOwnerInfo = (DeviceOwnerInfo) object;
+        String bindScreenName = deviceOwnerInfo.getScreenName();
+        String storeName = deviceOwnerInfo.getStoreName();
+        String rootName = deviceOwnerInfo.getRootAccountName() == null
+            ? "个人账号"
+            : deviceOwnerInfo.getRootAccountName();
+        SettingActivity activity = (SettingActivity) fragment.host;
+        ((TextView) activity.findViewById(R.id.screen_name)).setText(bindScreenName);
+        ((TextView) activity.findViewById(R.id.store_name)).setText(storeName);
+        ((TextView) activity.findViewById(R.id.account_name)).setText(rootName);
+        if (deviceOwnerInfo.getStoreId() != null) {
+          SettingActivity qrActivity = (SettingActivity) fragment.host;
+          String storeId = deviceOwnerInfo.getStoreId();
+          try {
+            ((ImageView) qrActivity.findViewById(R.id.qr_code))
+                    .setImageBitmap(AppInfo.createQrCode("https://screens.example/worker?storeId=" + storeId));
+          } catch (EncodeException e) {
+            Toast.makeText(qrActivity, "绑定码生成失败", Toast.LENGTH_SHORT).show();
+          }
+        }
+        break;
+      default:
+        ((BaseActivity) fragment.host).toast(unbindExceptionMsg);
+    }
+  }
+}
