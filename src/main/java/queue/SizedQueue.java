@@ -1,6 +1,6 @@
 package queue;
 
-import reactive.Disposable;
+import app.disposable.Disposable;
 
 /**
  * An indexed queue that can also be disposed of.

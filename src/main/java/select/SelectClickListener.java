@@ -3,7 +3,7 @@ package select;
 import android.content.Intent;
 import android.view.View;
 
-import analytics.Analytics;
+import app.support.AppInfo;
 
 import com.eltezo.kooping.api.KooPingService;
 import com.eltezo.kooping.ui.main.MainActivity;
@@ -30,31 +30,31 @@ public final class SelectClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 // show the feedback panel
-                Analytics.logEvent("feedback_click");
-                // The feedbackShown flag is set right after the visibility change so the two stay
+                AppInfo.logEvent("feedback_click");
+                // The keyHandled flag is set right after the visibility change so the two stay
                 // in step.
                 activity.findViewById(2131362281).setVisibility(View.VISIBLE);
-                activity.feedbackShown = true;
+                activity.keyHandled = true;
                 break;
             case 1:
-                Analytics.logEvent("setting_click");
+                AppInfo.logEvent("setting_click");
                 activity.startActivity(new Intent(activity, SettingActivity.class));
                 break;
             case 2:
-                Analytics.logEvent("pan_mode_click");
+                AppInfo.logEvent("pan_mode_click");
                 activity.startActivity(new Intent(activity, PanActivity.class));
                 // Logged only for pan mode, after the activity has been started.
                 KooPingService.logBehavior("pan", "enter", 0L);
                 break;
             case 3:
-                Analytics.logEvent("auto_mode_click");
+                AppInfo.logEvent("auto_mode_click");
                 activity.startActivity(new Intent(activity, MainActivity.class));
                 break;
             // Any mode outside 0 to 3, such as -1 or 4, hides the panel and clears the flag.
             default:
                 // hide the feedback panel
                 activity.findViewById(2131362281).setVisibility(View.GONE);
-                activity.feedbackShown = false;
+                activity.keyHandled = false;
                 break;
         }
     }

@@ -7,15 +7,14 @@ import androidx.fragment.app.j0_2;
 import com.eltezo.kooping.api.KooPingService;
 import com.eltezo.kooping.api.model.DeviceInfoReqBody;
 
-import app.rx.Observable;
-import consumers.NoOpConsumer;
-import app.disposable.DisposableHolder;
-import functions.Callbacks;
-import mainthread.MainScheduler;
-import network.ErrorHandler;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.schedulers.Schedulers;
+import errors.ErrorAction;
 import network.ResponseConsumer;
-import observers.CallbackObserver;
-import schedulers.IoScheduler;
 import app.storage.DeviceInfo;
 
 public class SelectPresenter extends j0_2 {
@@ -25,16 +24,16 @@ public class SelectPresenter extends j0_2 {
     public SelectPresenter(final Context context, final SelectView view) {
         super(context, view);
 
-        DisposableHolder disposables = (DisposableHolder) this.d;
+        CompositeDisposable disposables = this.disposables;
         // Each new presenter sends one device info update. The request runs on the IO scheduler
         // and delivers results on the main scheduler.
         Observable request = KooPingService.getApi()
                 .updateDeviceInfo(DeviceInfo.getToken(), new DeviceInfoReqBody())
-                .subscribeOn(IoScheduler.INSTANCE)
-                .observeOn(MainScheduler.get());
-        // Errors go to ErrorHandler, while completion and the last callback do nothing.
-        CallbackObserver observer = new CallbackObserver<>(new ResponseConsumer(this),
-                ErrorHandler.INSTANCE, Callbacks.EMPTY_ACTION, NoOpConsumer.INSTANCE);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+        // Errors go to ErrorAction, while completion and the last callback do nothing.
+        LambdaObserver observer = new LambdaObserver<>(new ResponseConsumer(this),
+                ErrorAction.DEFAULT, Functions.EMPTY_ACTION, Functions.emptyConsumer());
         request.subscribe(observer);
         // The observer is added after subscribing so the holder can later dispose of the live
         // subscription.

@@ -4,7 +4,8 @@ import android.animation.ValueAnimator;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import shape.MaterialShapeDrawable;
+import com.google.android.material.bottomsheet.BottomSheetShape;
+import com.google.android.material.shape.MaterialShapeDrawable;
 
 /**
  * Pushes each animated value into the behavior's shape drawable interpolation.
@@ -20,7 +21,7 @@ public class BottomSheetSlideListener implements ValueAnimator.AnimatorUpdateLis
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
         // The animator must produce Float values, or this cast throws ClassCastException.
         float value = (Float) valueAnimator.getAnimatedValue();
-        MaterialShapeDrawable shapeDrawable = this.behavior.materialShapeDrawable;
+        MaterialShapeDrawable shapeDrawable = BottomSheetShape.of(this.behavior);
         // With no shape drawable the update is skipped.
         if (shapeDrawable != null) {
             shapeDrawable.setInterpolation(value);

@@ -1,6 +1,8 @@
 package app.disposable;
 
-import c.k_2;
+import io.reactivex.exceptions.CompositeException;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.internal.util.ExceptionHelper;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -169,21 +171,21 @@ public final class a_2 implements Disposable, d8.a_2 {
                 if (allResources == null) return;
                 List<Throwable> errors = null;
                 // Every resource is disposed even if earlier ones throw. A single error is
-                // rethrown through m8.a_2.a; several are thrown together as b8.a_2.
+                // rethrown through ExceptionHelper.wrapOrThrow; several are thrown together as CompositeException.
                 for (Disposable resource : allResources) {
                     try {
                         resource.dispose();
                     } catch (Throwable ex) {
-                        k_2.s(ex);
+                        Exceptions.throwIfFatal(ex);
                         if (errors == null) errors = new ArrayList<>();
                         errors.add(ex);
                     }
                 }
                 if (errors != null) {
                     if (errors.size() == 1) {
-                        throw m8.a_2.a(errors.get(0));
+                        throw ExceptionHelper.wrapOrThrow(errors.get(0));
                     }
-                    throw new b8.a_2(errors);
+                    throw new CompositeException(errors);
                 }
                 break;
         }
@@ -198,7 +200,7 @@ public final class a_2 implements Disposable, d8.a_2 {
                 try {
                     ((Disposable) o).dispose();
                 } catch (Throwable ex) {
-                    k_2.s(ex);
+                    Exceptions.throwIfFatal(ex);
                     if (errors == null) errors = new ArrayList<>();
                     errors.add(ex);
                 }
@@ -206,9 +208,9 @@ public final class a_2 implements Disposable, d8.a_2 {
         }
         if (errors != null) {
             if (errors.size() == 1) {
-                throw m8.a_2.a(errors.get(0));
+                throw ExceptionHelper.wrapOrThrow(errors.get(0));
             }
-            throw new b8.a_2(errors);
+            throw new CompositeException(errors);
         }
     }
 

@@ -9,10 +9,10 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.TintTypedArray;
 
-import compatres.CompatResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
- * Resource loaders that load a referenced resource through CompatResources first. They fall back
+ * Resource loaders that load a referenced resource through AppCompatResources first. They fall back
  * to the typed array's own value when that fails.
  */
 public class AppearanceResources {
@@ -20,10 +20,10 @@ public class AppearanceResources {
                                                           int id) {
         // Same order as loadColorStateList: try the referenced resource id first. Use the
         // wrapper's own lookup when the id is 0 or loading returns null.
-        if (a.b.hasValue(id)) {
-            int resId = a.b.getResourceId(id, 0);
+        if (a.hasValue(id)) {
+            int resId = a.getResourceId(id, 0);
             if (resId != 0) {
-                ColorStateList csl = CompatResources.getColorStateList(context, resId);
+                ColorStateList csl = AppCompatResources.getColorStateList(context, resId);
                 if (csl != null) {
                     return csl;
                 }
@@ -44,7 +44,7 @@ public class AppearanceResources {
             // A resource id of 0 means the attribute holds an inline value rather than a
             // reference. That value is read from the array directly.
             if (resId != 0) {
-                ColorStateList csl = CompatResources.getColorStateList(context, resId);
+                ColorStateList csl = AppCompatResources.getColorStateList(context, resId);
                 if (csl != null) {
                     return csl;
                 }
@@ -74,7 +74,7 @@ public class AppearanceResources {
         if (attrs.hasValue(index)) {
             int resId = attrs.getResourceId(index, 0);
             if (resId != 0) {
-                Drawable d = CompatResources.getDrawable(context, resId);
+                Drawable d = AppCompatResources.getDrawable(context, resId);
                 if (d != null) {
                     return d;
                 }

@@ -2,8 +2,8 @@ package app.font;
 
 import android.graphics.Typeface;
 
-import downloader.Task;
-import events.Event;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.event.IDownloadEvent;
 
 /**
  * Base class with no-op methods for both font results and download task events, so subclasses
@@ -15,13 +15,13 @@ public abstract class FontCallback {
     public FontCallback(int type) {
     }
 
-    public void onCompleted(Task task) {
+    public void onCompleted(BaseDownloadTask task) {
     }
 
-    public void onConnected(Task task, String text, boolean flag, int current, int total) {
+    public void onConnected(BaseDownloadTask task, String text, boolean flag, int current, int total) {
     }
 
-    public void onTaskError(Task task, Throwable e) {
+    public void onTaskError(BaseDownloadTask task, Throwable e) {
     }
 
     public void onFontError(int errorCode) {
@@ -30,21 +30,21 @@ public abstract class FontCallback {
     public void onFontLoaded(Typeface typeface, boolean fromMemory) {
     }
 
-    public void onPaused(Task task, int soFarBytes, int totalBytes) {
+    public void onPaused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
     }
 
-    public void onPending(Task task, int soFarBytes, int totalBytes) {
+    public void onPending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
     }
 
-    public void onProgress(Task task, int soFarBytes, int totalBytes) {
+    public void onProgress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
     }
 
-    public void onEvent(Event event) {
+    public void onEvent(IDownloadEvent event) {
     }
 
-    public void onRetry(Task task, Throwable e, int attempt, int progress) {
+    public void onRetry(BaseDownloadTask task, Throwable e, int attempt, int progress) {
     }
 
-    public void onWarn(Task task) {
+    public void onWarn(BaseDownloadTask task) {
     }
 }

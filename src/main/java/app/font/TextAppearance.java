@@ -11,8 +11,9 @@ import android.text.TextPaint;
 import android.util.Log;
 import android.util.TypedValue;
 
-import fontcompat.FontResources;
-import styles.StyleableAttrs;
+import androidx.core.content.res.ResourcesCompat;
+
+import com.google.android.material.R;
 
 /**
  * Text appearance read from a style resource. The typeface is resolved synchronously from cache,
@@ -40,9 +41,9 @@ public class TextAppearance {
 
     public TextAppearance(Context context, int id) {
         TypedArray a =
-                context.obtainStyledAttributes(id, StyleableAttrs.TEXT_APPEARANCE_ATTRS);
+                context.obtainStyledAttributes(id, R.styleable.TextAppearance);
 
-        // Indices are positions in StyleableAttrs.TEXT_APPEARANCE_ATTRS, so reordering that array
+        // Indices are positions in R.styleable.TextAppearance, so reordering that array
         // means changing every index here.
         textSize = a.getDimension(0, 0);
         textColor = AppearanceResources.loadColorStateList(context, a, 3);
@@ -79,7 +80,7 @@ public class TextAppearance {
         if (Build.VERSION.SDK_INT >= 21) {
             a =
                     context.obtainStyledAttributes(
-                            id, StyleableAttrs.LETTER_SPACING_ATTRS);
+                            id, R.styleable.MaterialTextAppearance);
             hasLetterSpacing = a.hasValue(0);
             letterSpacing = a.getFloat(0, 0);
             a.recycle();
@@ -114,8 +115,8 @@ public class TextAppearance {
         }
 
         try {
-            FontResources.Callback fontCallback =
-                    new FontResources.Callback() {
+            ResourcesCompat.FontCallback fontCallback =
+                    new ResourcesCompat.FontCallback() {
                         @Override
                         public void onFontRetrievalFailed(int errorCode) {
                             loadFinished = true;
@@ -137,15 +138,11 @@ public class TextAppearance {
             if (context.isRestricted()) {
                 fontCallback.callbackFailAsync(-4, null);
             } else {
-                FontResources.loadFont(
+                ResourcesCompat.getFont(
                         context,
                         fontId,
-                        new TypedValue(),
-                        Typeface.NORMAL,
                         fontCallback,
-                        null,
-                        false,
-                        false);
+                        null);
             }
 
         } catch (Resources.NotFoundException e) {
@@ -172,15 +169,9 @@ public class TextAppearance {
 
         if (!context.isRestricted()) {
             f =
-                    FontResources.loadFont(
+                    ResourcesCompat.getCachedFont(
                             context,
-                            fontId,
-                            new TypedValue(),
-                            Typeface.NORMAL,
-                            null,
-                            null,
-                            false,
-                            true);
+                            fontId);
         }
         return f != null;
     }
@@ -246,7 +237,7 @@ public class TextAppearance {
 
         if (!context.isRestricted()) {
             try {
-                typeface = FontResources.getFont(context, fontId);
+                typeface = ResourcesCompat.getFont(context, fontId);
                 if (typeface != null) {
                     typeface = Typeface.create(typeface, textStyle);
                 }

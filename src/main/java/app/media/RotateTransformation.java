@@ -5,12 +5,13 @@ import android.graphics.Matrix;
 
 import java.security.MessageDigest;
 
-import v1.e_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Rotates decoded bitmaps by a fixed angle; an angle of 0 returns the input bitmap as is.
  */
-public class RotateTransformation extends e_2 {
+public class RotateTransformation extends BitmapTransformation {
 
     public final float degrees;
 
@@ -20,7 +21,7 @@ public class RotateTransformation extends e_2 {
 
 
     @Override
-    public Bitmap c(p1.c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    public Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
 
         // A recycled bitmap cannot be read, so null is returned instead of drawing from it.
         if (toTransform.isRecycled())
@@ -35,7 +36,7 @@ public class RotateTransformation extends e_2 {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
 
     }
 }

@@ -31,4 +31,12 @@ class ItemData {
     public String panoType;
 
     public String panoId;
+
+    public boolean local;
+
+    public int status;
+
+    public String fileId;
+
+    public String fileKey;
 }

@@ -120,7 +120,7 @@ public final class PanItemClickListener implements View.OnClickListener {
                             break;
                     }
                     // Parameters hold whatever the branch added; unhandled types send only "type".
-                    AppInfo.trackEventWithParams("pan_item_click", hashMap);
+                    AppInfo.logEvent("pan_item_click", hashMap);
                 }
             }
         }

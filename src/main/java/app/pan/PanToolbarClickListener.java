@@ -32,7 +32,7 @@ public final class PanToolbarClickListener implements View.OnClickListener {
             case 0:
                 PanActivity panActivity = this.activity;
                 Objects.requireNonNull(panActivity);
-                AppInfo.trackEvent("search_click");
+                AppInfo.logEvent("search_click");
                 Intent intent = new Intent(panActivity, SearchActivity.class);
                 // Search opens scoped to the activity's current pan type.
                 intent.putExtra("PAN_TYPE", panActivity.panType);
@@ -41,7 +41,7 @@ public final class PanToolbarClickListener implements View.OnClickListener {
             case 1:
                 PanActivity currentActivity = this.activity;
                 Objects.requireNonNull(currentActivity);
-                AppInfo.trackEvent("setting_click");
+                AppInfo.logEvent("setting_click");
                 currentActivity.startActivity(new Intent(currentActivity, SettingActivity.class));
                 return;
             case 2:

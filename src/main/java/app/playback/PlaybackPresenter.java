@@ -8,15 +8,24 @@ import android.view.View;
 
 import androidx.fragment.app.j0_2;
 
-import c.g_2;
-
 import com.eltezo.kooping.api.Api;
 import com.eltezo.kooping.api.KooPingService;
+import com.eltezo.kooping.api.model.TaskResBody;
 import com.eltezo.kooping.model.ItemFormat;
 import com.eltezo.kooping.model.PlayData;
 import com.eltezo.kooping.ui.main.MainActivity;
+import com.liulishuo.filedownloader.exception.FileDownloadOutOfSpaceException;
 
 import download.DownloadListener;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.schedulers.Schedulers;
+
+import json.JsonHelper;
 
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -85,7 +94,7 @@ public class PlaybackPresenter extends j0_2 {
         ((MainActivity) host).binding.downloadErrorView.setVisibility(View.GONE);
         playList.clear();
         if (cachedItem != null) {
-            ItemFormat itemFormat = g_2.j().b(cachedItem,
+            ItemFormat itemFormat = JsonHelper.getInstance().fromJson(cachedItem,
                     ItemFormat.class);
             globalId = itemFormat.getGlobal().getId();
             lastModifyTime = itemFormat.getGlobal().getLastModifyTime();
@@ -104,7 +113,7 @@ public class PlaybackPresenter extends j0_2 {
             try {
                 String mBgm = itemFormat.getGlobal().getBgm();
                 MainActivity mainActivity = (MainActivity) host;
-                MediaPlayer player = AudioPlayer.getInstance().mediaPlayer;
+                MediaPlayer player = AudioPlayer.getInstance().player;
                 if (player != null) {
                     player.stop();
                 }
@@ -169,7 +178,7 @@ public class PlaybackPresenter extends j0_2 {
                     }
                     // This error type still plays whatever is cached and sets errorType to 1 for
                     // the next poll.
-                    if (t instanceof m7.d_2) {
+                    if (t instanceof FileDownloadOutOfSpaceException) {
                         ((MainActivity) host).binding.downloadErrorView.setVisibility(View.VISIBLE);
                         applyPlaylist();
                         errorType = 1;
@@ -252,25 +261,24 @@ public class PlaybackPresenter extends j0_2 {
     }
 
     public class PollTask extends TimerTask {
-        final PlaybackPresenter presenter = PlaybackPresenter.this;
+        public final PlaybackPresenter presenter = PlaybackPresenter.this;
 
         @Override
         public void run() {
             // Runs on the Timer thread. Each request carries the last modify time, error type,
             // play status and played id.
             String token = DeviceInfo.getTokenFrom(activity);
-            a8.a_2 disposables = (a8.a_2) PlaybackPresenter.this.d;
+            CompositeDisposable disposables = PlaybackPresenter.this.disposables;
             Api api = KooPingService.getApi();
-            y7.b_2 result = api.pullTask(token, lastModifyTime, errorType,
-                    ((MainActivity) host).playStatus, playedId).e(o8.a_2.a).a(z7.a_2.a());
+            Observable<TaskResBody> result = api.pullTask(token, lastModifyTime, errorType,
+                    ((MainActivity) host).playStatus, playedId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             TaskResultConsumer onResult = new TaskResultConsumer(this, 0);
             TaskResultConsumer onFailure = new TaskResultConsumer(this, 1);
-            c8.a_2 onComplete = e8.a_2.b;
-            g8.c_2 onSubscribe = g8.c_2.INSTANCE;
-            k8.a_2 observer = new k8.a_2<>(onResult, onFailure, onComplete, onSubscribe);
-            result.c(observer);
+            LambdaObserver<TaskResBody> observer = new LambdaObserver<>(onResult, onFailure,
+                    Functions.EMPTY_ACTION, Functions.emptyConsumer());
+            result.subscribe(observer);
             // The observer is added to the presenter's disposable container.
-            disposables.b(observer);
+            disposables.add(observer);
         }
     }
 }

@@ -8,7 +8,9 @@ import com.eltezo.kooping.api.model.TaskResBody;
 
 import app.storage.ItemStorage;
 
-public final class TaskResultConsumer implements c8.b_2 {
+import io.reactivex.functions.Consumer;
+
+public final class TaskResultConsumer implements Consumer<Object> {
 
     public final int i;
 
@@ -21,7 +23,7 @@ public final class TaskResultConsumer implements c8.b_2 {
 
     // 0：处理拉取到的任务；其他：处理拉取失败
     @Override
-    public final void a(Object obj) {
+    public final void accept(Object obj) {
         PlaybackPresenter.PollTask pollTask;
         switch (this.i) {
             case 0:

@@ -3,7 +3,7 @@ package app.playlist;
 import java.util.Collections;
 import java.util.List;
 
-import offline.FilterableManifest;
+import com.google.android.exoplayer2.offline.FilterableManifest;
 
 /**
  * The third constructor argument is stored as isLive, and tags become an unmodifiable view.

@@ -2,16 +2,16 @@ package app.playlist;
 
 import android.net.Uri;
 
-import drm.DrmInitData;
+import com.google.android.exoplayer2.drm.DrmInitData;
 
-import exoplayer.Format;
+import com.google.android.exoplayer2.Format;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-import offline.StreamKey;
+import com.google.android.exoplayer2.offline.StreamKey;
 
 /**
  * Top-level playlist listing variants and renditions, plus the merged list of every media playlist
@@ -167,7 +167,7 @@ public class MasterPlaylist extends BasePlaylist {
    * stores as isLive, so it survives the copy.
    */
   @Override
-  public Object copy(List list) {
+  public MasterPlaylist copy(List list) {
     return new MasterPlaylist(
         baseUri,
         tags,
@@ -184,7 +184,7 @@ public class MasterPlaylist extends BasePlaylist {
   }
 
   /**
-   * Keeps item i when any key has groupIndex equal to trackType and trackIndex equal to i. Source
+   * Keeps item i when any key has groupIndex equal to trackType and streamIndex equal to i. Source
    * order is kept, duplicate keys add an item only once, and indexes past the end are ignored.
    * Example: keys (1,0), (1,2), (0,0) with trackType 1 keep items 0 and 2.
    */
@@ -195,7 +195,7 @@ public class MasterPlaylist extends BasePlaylist {
       T variant = urls.get(i);
       for (int j = 0; j < streamKeys.size(); j++) {
         StreamKey streamKey = streamKeys.get(j);
-        if (streamKey.groupIndex == trackType && streamKey.trackIndex == i) {
+        if (streamKey.groupIndex == trackType && streamKey.streamIndex == i) {
           outputList.add(variant);
           break;
         }

@@ -1,13 +1,12 @@
 package app.playlist;
 
-import collect.ImmutableList;
-import collect.ImmutableMap;
-import collect.Iterables;
-import collect.RegularImmutableList;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.Iterables;
 
 import android.net.Uri;
 
-import drm.DrmInitData;
+import com.google.android.exoplayer2.drm.DrmInitData;
 
 import java.util.List;
 import java.util.Map;
@@ -109,7 +108,7 @@ public final class MediaPlaylist extends BasePlaylist {
   }
 
   @Override
-  public Object copy(List list) {
+  public MediaPlaylist copy(List list) {
     return this;
   }
 
@@ -226,7 +225,7 @@ public final class MediaPlaylist extends BasePlaylist {
           byteRangeOffset,
           byteRangeLength,
           /* hasGapTag= */ false,
-          (List) RegularImmutableList.EMPTY);
+          ImmutableList.of());
     }
 
     public Segment(

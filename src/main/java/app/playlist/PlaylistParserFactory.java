@@ -1,6 +1,6 @@
 package app.playlist;
 
-import upstream.ParsingLoadable;
+import com.google.android.exoplayer2.upstream.ParsingLoadable;
 
 /**
  * Supplies parsers whose output may be either a master or a media playlist.

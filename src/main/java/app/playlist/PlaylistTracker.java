@@ -4,9 +4,9 @@ import android.net.Uri;
 
 import java.io.IOException;
 
-import source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
 
-import upstream.LoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
 
 /**
  * Tracks the master playlist and the media playlists it lists, taking refresh, selection and

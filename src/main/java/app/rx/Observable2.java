@@ -1,7 +1,7 @@
 package app.rx;
 
-import app.errors.ErrorChecks;
-import app.plugins.ErrorHooks;
+import io.reactivex.exceptions.Exceptions;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.Objects;
 
@@ -15,8 +15,8 @@ public abstract class Observable2<T> implements ObservableSource<T> {
         } catch (NullPointerException e) {
             throw e;
         } catch (Throwable e) {
-            ErrorChecks.throwIfFatal(e);
-            ErrorHooks.onError(e);
+            Exceptions.throwIfFatal(e);
+            RxJavaPlugins.onError(e);
             NullPointerException nullPointerException = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
             nullPointerException.initCause(e);
             throw nullPointerException;

@@ -1,12 +1,12 @@
 package app.rx;
 
-import app.streams.StreamSubscriber;
-import app.streams.StreamSubscription;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
 
 /**
  * Narrows StreamSubscriber by redeclaring onSubscribe and adds no other members.
  */
-public interface ReactiveSource<T> extends StreamSubscriber<T> {
+public interface ReactiveSource<T> extends Subscriber<T> {
     @Override
-    void onSubscribe(StreamSubscription subscription);
+    void onSubscribe(Subscription subscription);
 }

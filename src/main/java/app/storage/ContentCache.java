@@ -4,10 +4,10 @@ import android.content.SharedPreferences;
 
 import com.eltezo.kooping.common.App;
 
-import data.JsonParser;
-import app.pan.PanItem;
-import reflect.TypeHolder;
-import util.StringUtils;
+import json.JsonHelper;
+import app.pan.ItemData;
+import com.google.gson.reflect.TypeToken;
+import app.util.StringUtils;
 
 import java.util.List;
 
@@ -27,15 +27,15 @@ public class ContentCache {
      * A missing key and a stored empty string both return null. Anything else is parsed as a JSON
      * list.
      */
-    public List<PanItem> getItems(String key) {
+    public List<ItemData> getItems(String key) {
         String string = this.preferences.getString(key, "");
         if (StringUtils.isEmpty(string)) {
             return null;
         }
-        // The anonymous subclass keeps the generic List<PanItem> type available at runtime for
+        // The anonymous subclass keeps the generic List<ItemData> type available at runtime for
         // parsing.
-        return (List) JsonParser.getInstance().fromJson(string, new TypeHolder<List<PanItem>>() {
-        }.type);
+        return (List) JsonHelper.getInstance().fromJson(string, new TypeToken<List<ItemData>>() {
+        }.getType());
     }
 
     /**

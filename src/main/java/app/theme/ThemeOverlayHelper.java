@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.panoramagl.R;
 
-import support.ThemeContextWrapper;
+import androidx.appcompat.view.ContextThemeWrapper;
 
 public class ThemeOverlayHelper {
     public static final int[] THEME_ATTRS = {android.R.attr.theme, R.attr.theme};
@@ -20,11 +20,11 @@ public class ThemeOverlayHelper {
         TypedArray overlayAttributes = context.obtainStyledAttributes(attributeSet, THEME_OVERLAY_ATTRS, defStyleAttr, defStyleRes);
         int resourceId = overlayAttributes.getResourceId(0, 0);
         overlayAttributes.recycle();
-        boolean alreadyApplied = (context instanceof ThemeContextWrapper) && ((ThemeContextWrapper) context).themeResource == resourceId;
+        boolean alreadyApplied = (context instanceof ContextThemeWrapper) && ((ContextThemeWrapper) context).getThemeResId() == resourceId;
         if (resourceId == 0 || alreadyApplied) {
             return context;
         }
-        ThemeContextWrapper themeContextWrapper = new ThemeContextWrapper(context, resourceId);
+        ContextThemeWrapper themeContextWrapper = new ContextThemeWrapper(context, resourceId);
         // No default style is passed, so only the theme attributes from the attribute set and the
         // current theme count.
         TypedArray themeAttributes = context.obtainStyledAttributes(attributeSet, THEME_ATTRS);

@@ -15,13 +15,11 @@ import android.widget.Toast;
 import androidx.appcompat.widget.c1_2;
 import androidx.fragment.app.j0_2;
 
-import app.compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GestureDetectorCompat;
 import app.event.NetworkSpeedEvent;
 import app.event.UpdateQrcodeEvent;
-import app.eventbus.EventBus;
-import app.eventbus.Subscription;
-import app.gesture.GestureDetectorWrapper;
-import app.qrcode.WriterException;
+import com.google.zxing.WriterException;
 import app.storage.PlaybackConfig;
 import app.support.AppInfo;
 import app.util.StringUtils;
@@ -33,9 +31,7 @@ import com.eltezo.kooping.ui.code.CodeActivity;
 import com.eltezo.kooping.ui.setting.SettingActivity;
 import com.umeng.analytics.MobclickAgent;
 
-import java.util.List;
-import java.util.logging.Level;
-
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -45,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * code.
  */
 public class BaseActivity<V extends BaseView, P extends j0_2>
-        extends CompatActivity
+        extends AppCompatActivity
         implements BaseView {
 
     public static final int NO_FLAGS = 0;
@@ -53,7 +49,7 @@ public class BaseActivity<V extends BaseView, P extends j0_2>
      * Time in milliseconds of the last unconfirmed back press; 0 until the first press.
      */
     public long lastBackPressTime = 0;
-    public GestureDetectorWrapper gestureDetector;
+    public GestureDetectorCompat gestureDetector;
     public P presenter;
     public final Handler handler = new Handler();
 
@@ -104,12 +100,10 @@ public class BaseActivity<V extends BaseView, P extends j0_2>
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         GestureDetector.SimpleOnGestureListener listener = createGestureListener();
-        gestureDetector = new GestureDetectorWrapper(this, listener);
+        gestureDetector = new GestureDetectorCompat(this, listener);
 
-        // Also registers the listener on the underlying detector so it receives double-tap
-        // callbacks.
-        final GestureDetector detector = ((GestureDetectorWrapper.DetectorImpl) gestureDetector.impl).detector;
-        detector.setOnDoubleTapListener(listener);
+        // Also registers the listener for double-tap callbacks.
+        gestureDetector.setOnDoubleTapListener(listener);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -139,34 +133,7 @@ public class BaseActivity<V extends BaseView, P extends j0_2>
     public void onStop() {
         super.onStop();
         if (EventBus.getDefault().isRegistered(this)) {
-            EventBus eventBus = EventBus.getDefault();
-            // The subscriber is unregistered directly under the bus lock. Each of its
-            // subscriptions is marked inactive and removed, and then its type list is dropped.
-            synchronized (eventBus) {
-                List list = eventBus.typesBySubscriber.get(this);
-                if (list != null) {
-                    for (Class eventType : (List<Class>) list) {
-                        List subscriptions = eventBus.subscriptionsByEventType.get(eventType);
-                        if (subscriptions != null) {
-                            int size = subscriptions.size();
-                            for (int i = 0; i < size; i++) {
-                                Subscription subscription = (Subscription) subscriptions.get(i);
-                                if (subscription.subscriber == this) {
-                                    subscription.active = false;
-                                    subscriptions.remove(i);
-                                    // Removal shifts the next element into index i. Stepping i and
-                                    // size back keeps that element from being skipped.
-                                    i--;
-                                    size--;
-                                }
-                            }
-                        }
-                    }
-                    eventBus.typesBySubscriber.remove(this);
-                } else {
-                    eventBus.logger.log(Level.WARNING, "Subscriber to unregister was not registered before: " + this.getClass());
-                }
-            }
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -174,7 +141,7 @@ public class BaseActivity<V extends BaseView, P extends j0_2>
     public boolean onTouchEvent(MotionEvent event) {
         // Touches not consumed by child views go to the gesture detector, and its result is
         // returned.
-        return ((GestureDetectorWrapper.DetectorImpl) gestureDetector.impl).detector.onTouchEvent(event);
+        return gestureDetector.onTouchEvent(event);
     }
 
     public final void bindActionButtons() {

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import app.storage.ApiConfig;
@@ -56,14 +55,10 @@ public final class LongClickListener implements View.OnLongClickListener {
                 builder.setView(editText);
                 ServerUrlSaveListener serverUrlSaveListener = new ServerUrlSaveListener(activity1, editText);
                 CancelOnlyListener kind1 = CancelOnlyListener.instance;
-                // Buttons are set through the builder's params directly. YES passes the click to
-                // ServerUrlSaveListener along with the edit field, and NO uses the shared
-                // CancelOnlyListener instance.
-                AlertController.AlertParams params = builder.P;
-                params.mPositiveButtonText = "YES";
-                params.mPositiveButtonListener = serverUrlSaveListener;
-                params.mNegativeButtonText = "NO";
-                params.mNegativeButtonListener = kind1;
+                // YES passes the click to ServerUrlSaveListener along with the edit field, and NO
+                // uses the shared CancelOnlyListener instance.
+                builder.setPositiveButton("YES", serverUrlSaveListener);
+                builder.setNegativeButton("NO", kind1);
                 builder.create().show();
                 return false;
         }

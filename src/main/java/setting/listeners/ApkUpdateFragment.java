@@ -29,6 +29,14 @@ public class ApkUpdateFragment extends j0_2 {
     activity.findViewById(R.id.update_progress).setVisibility(View.VISIBLE);
   }
 
+  /**
+   * The storage permission request of the update row has been answered: the download goes on, the
+   * APK goes to the app's own external folder.
+   */
+  public void onPermissionResult() {
+    startDownload();
+  }
+
   public ApkUpdateFragment(Context baseContext, SettingHost host) {
     super(baseContext, host);
     this.host = host;

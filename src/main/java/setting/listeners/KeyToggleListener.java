@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.eltezo.kooping.ui.setting.SettingActivity;
 
-import config.PlaybackConfig;
+import app.storage.PlaybackConfig;
 
 public final class KeyToggleListener implements View.OnKeyListener {
   public final SettingActivity activity;
@@ -49,10 +49,10 @@ public final class KeyToggleListener implements View.OnKeyListener {
           if (i == KeyEvent.KEYCODE_DPAD_LEFT
                   || i == KeyEvent.KEYCODE_DPAD_RIGHT) {
             PlaybackConfig bgmConfig = PlaybackConfig.getInstance();
-            bgmConfig.editor.putBoolean("playBGM", !PlaybackConfig.getInstance().isPlayBgm());
+            bgmConfig.editor.putBoolean("playBGM", !PlaybackConfig.getInstance().isBgmEnabled());
             bgmConfig.editor.apply();
             statusView.setText(
-                    PlaybackConfig.getInstance().isPlayBgm() ? "开启" : "关闭");
+                    PlaybackConfig.getInstance().isBgmEnabled() ? "开启" : "关闭");
             return true;
           } else if (i == KeyEvent.KEYCODE_BACK) {
             activity.finish();

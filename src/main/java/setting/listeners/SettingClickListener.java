@@ -11,7 +11,7 @@ import com.eltezo.kooping.R;
 import com.eltezo.kooping.ui.setting.SettingActivity;
 
 import dialog.UnbindConfirmListener;
-import util.AppInfo;
+import app.support.AppInfo;
 
 public final class SettingClickListener implements View.OnClickListener {
   public final SettingActivity activity;
@@ -72,11 +72,11 @@ public final class SettingClickListener implements View.OnClickListener {
             break;
           }
         }
-        activity.updateFragment.startDownload();
+        activity.presenter.startDownload();
         break;
       case 3:
         storagePermissions = SettingActivity.storagePermissions;
-        AppInfo.onEvent("unbind_click");
+        AppInfo.logEvent("unbind_click");
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("确认解绑？");
         builder.setMessage("解除绑定后，如需再次绑定请联系对应屏幕管理员");

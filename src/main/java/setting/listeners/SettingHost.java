@@ -1,6 +1,6 @@
 package setting.listeners;
 
-import base.BaseView;
+import app.ui.BaseView;
 
 public interface SettingHost extends BaseView {
 }

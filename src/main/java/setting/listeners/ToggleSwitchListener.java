@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.eltezo.kooping.ui.setting.SettingActivity;
 
-import config.PlaybackConfig;
+import app.storage.PlaybackConfig;
 
 public final class ToggleSwitchListener implements View.OnClickListener {
   public final TextView statusView;
@@ -31,10 +31,10 @@ public final class ToggleSwitchListener implements View.OnClickListener {
       default:
         storagePermissions = SettingActivity.storagePermissions;
         PlaybackConfig bgmConfig = PlaybackConfig.getInstance();
-        bgmConfig.editor.putBoolean("playBGM", !PlaybackConfig.getInstance().isPlayBgm());
+        bgmConfig.editor.putBoolean("playBGM", !PlaybackConfig.getInstance().isBgmEnabled());
         bgmConfig.editor.apply();
         statusView.setText(
-                PlaybackConfig.getInstance().isPlayBgm() ? "开启" : "关闭");
+                PlaybackConfig.getInstance().isBgmEnabled() ? "开启" : "关闭");
         break;
     }
   }

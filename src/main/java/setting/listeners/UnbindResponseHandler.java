@@ -10,11 +10,11 @@ import com.eltezo.kooping.api.model.DeviceOwnerInfo;
 import com.eltezo.kooping.model.UpdateCheckBody;
 import com.eltezo.kooping.ui.setting.SettingActivity;
 
-import base.BaseActivity;
+import app.ui.BaseActivity;
 import callback.ResultCallback;
 import json.JsonHelper;
-import qrcode.EncodeException;
-import util.AppInfo;
+import com.google.zxing.WriterException;
+import app.support.AppInfo;
 
 public final class UnbindResponseHandler implements KooPingService.ResponseListener, ResultCallback {
     public final int kind;
@@ -30,14 +30,16 @@ public final class UnbindResponseHandler implements KooPingService.ResponseListe
     UpdateCheckBody checkBody = JsonHelper
         .getInstance().fromJson(responseString, UpdateCheckBody.class);
     int versionCode = checkBody.getD().getVersionCode();
+    // doGet answers on OkHttp's thread: the views change on the main thread.
+    SettingActivity activity = (SettingActivity) fragment.host;
     //找到新版本
     if (versionCode > AppInfo.getVersionCode()) {
       fragment.apkUrl = checkBody.getD().getApkUrl();
-      ((SettingActivity) fragment.host)
-          .showUpdateVersion(checkBody.getD().getVersionName());
+      activity.runOnUiThread(() -> activity
+          .showUpdateVersion(checkBody.getD().getVersionName()));
     } else {
-      ((SettingActivity) fragment.host).showUpdateVersion(
-              null);
+      activity.runOnUiThread(() -> activity.showUpdateVersion(
+              null));
     }
   }
 
@@ -47,7 +49,7 @@ public final class UnbindResponseHandler implements KooPingService.ResponseListe
     switch (kind) {
       case 2:
         Boolean isOk = (Boolean) object;
-        ((BaseActivity) fragment.host).toast(isOk ? "解除绑定成功" : unbindExceptionMsg);
+        ((BaseActivity) fragment.host).showToast(isOk ? "解除绑定成功" : unbindExceptionMsg);
         break;
       case 1:
         DeviceOwnerInfo deviceOwnerInfo = (DeviceOwnerInfo) object;
@@ -66,13 +68,13 @@ public final class UnbindResponseHandler implements KooPingService.ResponseListe
           try {
             ((ImageView) qrActivity.findViewById(R.id.qr_code))
                     .setImageBitmap(AppInfo.createQrCode("https://screens.example/worker?storeId=" + storeId));
-          } catch (EncodeException e) {
+          } catch (WriterException e) {
             Toast.makeText(qrActivity, "绑定码生成失败", Toast.LENGTH_SHORT).show();
           }
         }
         break;
       default:
-        ((BaseActivity) fragment.host).toast(unbindExceptionMsg);
+        ((BaseActivity) fragment.host).showToast(unbindExceptionMsg);
     }
   }
 }

@@ -5,11 +5,13 @@ import java.net.Socket;
 
 import javax.annotation.Nullable;
 
-import v8.f0_2;
-import v8.i_2;
-import v8.r_2;
-
-import y8.f_2;
+import okhttp3.Address;
+import okhttp3.ConnectionPool;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.Route;
+import okhttp3.internal.connection.Transmitter;
+import okhttp3.internal.http.ExchangeCodec;
 
 /**
  * Holds internal connection hooks behind one static instance. That instance must be set before any
@@ -18,17 +20,17 @@ import y8.f_2;
 public abstract class ConnectionInternal {
     public static ConnectionInternal instance;
 
-    public abstract void addLenient(r_2.a_2 headerBuilder, String name, String value);
+    public abstract void addLenient(Headers.Builder headerBuilder, String name, String value);
 
-    public abstract Socket newSocket(i_2 connectionPool, v8.a_2 address,
-                                     f_2 streamAllocation);
+    public abstract Socket newSocket(ConnectionPool connectionPool, Address address,
+                                     Transmitter streamAllocation);
 
     /**
      * Both the argument and the result may be null.
      */
     public abstract @Nullable
-    IOException filterFailure(v8.d_2 route, @Nullable IOException e);
+    IOException filterFailure(Route route, @Nullable IOException e);
 
-    public abstract y8.c_2 newCodec(i_2 connectionPool, v8.a_2 address, f_2 streamAllocation,
-                                      f0_2 chain);
+    public abstract ExchangeCodec newCodec(ConnectionPool connectionPool, Address address, Transmitter streamAllocation,
+                                      Interceptor.Chain chain);
 }

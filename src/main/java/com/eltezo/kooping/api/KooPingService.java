@@ -14,8 +14,8 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import java.io.IOException;
 
-import util.AppInfo;
-import util.DeviceSession;
+import app.support.AppInfo;
+import app.support.DeviceSession;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -25,7 +25,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import config.BaseUrl;
+import app.storage.ApiConfig;
 
 import retrofit2.Retrofit;
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -53,7 +53,7 @@ public class KooPingService {
             Retrofit retrofit ;
             // Responses go through WrapperConverterFactory, so each Api method's declared type is
             // the unwrapped "d" payload, not the whole envelope.
-            retrofit = new Retrofit.Builder().baseUrl(BaseUrl.get()).client(getClient())
+            retrofit = new Retrofit.Builder().baseUrl(ApiConfig.getBaseUrl()).client(getClient())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(new WrapperConverterFactory(GsonConverterFactory.create(
                             new Gson())))
                     .build();
@@ -66,7 +66,7 @@ public class KooPingService {
         if(otherApi == null){
             // Plain Gson converter with no envelope unwrapping, because these endpoints return
             // PanoResBody directly.
-            otherApi = new Retrofit.Builder().baseUrl(BaseUrl.get()).client(getClient())
+            otherApi = new Retrofit.Builder().baseUrl(ApiConfig.getBaseUrl()).client(getClient())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).addConverterFactory(
                             GsonConverterFactory.create(new Gson()))
                         .build().create(OtherApi.class);
@@ -91,14 +91,14 @@ public class KooPingService {
     
     public static void setBaseUrl(String baseUrl){
         // Clearing both caches here forces the next getApi or getOtherApi call to rebuild with
-        // BaseUrl.url. The cached client is kept because it holds no base URL.
+        // ApiConfig.baseUrl. The cached client is kept because it holds no base URL.
         api = null;
         otherApi =null;
         SharedPreferences.Editor spEditor = App.getContext().getSharedPreferences("BASE_URL", Context.MODE_PRIVATE).edit();
         spEditor.putString("KooPingBaseUrl",baseUrl);
         // The in-memory value is set before apply(), so a rebuild sees the new URL even before the
         // preference write finishes.
-        BaseUrl.url = baseUrl;
+        ApiConfig.baseUrl = baseUrl;
         spEditor.apply();
     }
     
@@ -107,7 +107,7 @@ public class KooPingService {
     }
     
     public static void logBehavior(String type, String mode, long duration, String id) {
-        String deviceId = DeviceSession.getInstance().getDeviceId();
+        String deviceId = DeviceSession.getInstance().getUniqueId();
         String url = "https://actionstat.example/api/toolbehaviors/KoolPing/log";
         MediaType JSON = MediaType.parse("application/json;charset=UTF-8");
     

@@ -3,6 +3,8 @@ package com.eltezo.kooping.common;
 import android.app.Application;
 import android.content.Context;
 
+import com.liulishuo.filedownloader.FileDownloader;
+
 /**
  * The application: holds the context that storage, support and UI classes reach through {@link #getContext()}.
  */
@@ -13,6 +15,8 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
+        // Downloads run in this process (assets/filedownloader.properties), through DownloadUtil.
+        FileDownloader.setup(this);
     }
 
     public static Context getContext() {

@@ -9,17 +9,17 @@ import com.eltezo.kooping.api.KooPingService;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import disposable.DisposableHolder;
+import io.reactivex.disposables.CompositeDisposable;
 
-import info.DeviceSession;
+import app.support.DeviceSession;
 
 import callback.ResponseConsumer;
 
-import device.DeviceInfo;
+import app.storage.DeviceInfo;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Started service that sends a heartbeat every 10 seconds until it is destroyed; binding is not
@@ -29,7 +29,7 @@ public class HeartBeatService extends Service {
 
     public Timer timer;
     public TimerTask heartBeatTask;
-    public final DisposableHolder disposables = new DisposableHolder(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -78,16 +78,16 @@ public class HeartBeatService extends Service {
         @Override
         public void run() {
             // 每次使用前获取最新的session id
-            String sessionId = DeviceSession.getInstance().getSessionId();
+            String sessionId = DeviceSession.getInstance().getUniqueId();
             // 上传设备心跳
-            String bindCode = DeviceInfo.getBindCode(getApplicationContext());
+            String bindCode = DeviceInfo.getTokenFrom(getApplicationContext());
             // Runs on the timer thread; the request executes on the IO scheduler and its results
             // are delivered on the main thread.
             disposables.add(KooPingService
                     .getApi()
                     .heartBeat(bindCode, sessionId)
-                    .subscribeOn(IoScheduler.INSTANCE)
-                    .observeOn(MainScheduler.main())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new ResponseConsumer(sessionId),
                             new ResponseConsumer(this))
             );

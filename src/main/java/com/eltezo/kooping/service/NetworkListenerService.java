@@ -14,17 +14,12 @@ import com.eltezo.kooping.common.App;
 
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
-import speedtest.SpeedSampleTask;
-import speedtest.SpeedTester;
-import speedtest.SpeedTestSession;
+import fr.bmartel.speedtest.SpeedTestSocket;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import event.NetworkSpeedEvent;
+import app.event.NetworkSpeedEvent;
 
 /**
  * Measures download speed every minute and publishes a network quality level every 5 seconds as a
@@ -130,13 +125,10 @@ public class NetworkListenerService extends Service {
         speedEventTask = new TimerTask() {
             @Override
             public void run() {
-                EventBus eventBus = EventBus.getInstance();
+                EventBus eventBus = EventBus.getDefault();
                 NetworkSpeedEvent event = new NetworkSpeedEvent(getNetworkQuality());
                 // 保存为粘性事件后再发送
-                synchronized (eventBus.stickyEvents) {
-                    eventBus.stickyEvents.put(NetworkSpeedEvent.class, event);
-                }
-                eventBus.post(event);
+                eventBus.postSticky(event);
             }
         };
         speedEventTimer = new Timer();
@@ -172,35 +164,15 @@ public class NetworkListenerService extends Service {
     }
 
     /**
-     * Static, so it holds no reference to the service; each run creates a fresh SpeedTester.
+     * Static, so it holds no reference to the service; each run creates a fresh SpeedTestSocket.
      */
     public static class SpeedTestTask extends AsyncTask<Void, Void, String> {
-        public SpeedTester tester = new SpeedTester();
+        public SpeedTestSocket tester = new SpeedTestSocket();
 
         @Override
         public String doInBackground(Void... voids) {
-            SpeedTester speedTester = tester;
-            int interval = speedTester.reportInterval;
-            // 按间隔定时上报测速进度
-            if (interval != -1) {
-                SpeedTestSession session = speedTester.session;
-                if (!session.reporting) {
-                    ScheduledExecutorService executor = session.reportExecutor;
-                    // Reuses the session's executor unless it is missing or shut down, and creates
-                    // a single-thread replacement then.
-                    if (executor == null || executor.isShutdown()) {
-                        session.reportExecutor = Executors.newScheduledThreadPool(1);
-                    }
-                    ScheduledExecutorService reportExecutor = speedTester.session.reportExecutor;
-                    SpeedSampleTask sampleTask = new SpeedSampleTask(speedTester);
-                    long period = interval;
-                    reportExecutor.scheduleAtFixedRate(sampleTask, period, period, TimeUnit.MILLISECONDS);
-                    // Marks the session as reporting so a later call does not schedule a second
-                    // sampling task.
-                    speedTester.session.reporting = true;
-                }
-            }
-            speedTester.session.start("https://static.speedtest.example/image/sample.jpg");
+            // 按间隔定时上报测速进度 (the socket's own report interval; -1, the default, reports none)
+            tester.startDownload("https://static.speedtest.example/image/sample.jpg");
             return null;
         }
 
@@ -210,7 +182,7 @@ public class NetworkListenerService extends Service {
 
             // The listener is attached only after doInBackground has returned, so results
             // delivered before that point are not seen by it.
-            tester.callbacks.add(new SpeedTestListener(this));
+            tester.addSpeedTestListener(new SpeedTestListener(this));
         }
     }
 

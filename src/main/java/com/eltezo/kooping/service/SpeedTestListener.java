@@ -1,34 +1,32 @@
 package com.eltezo.kooping.service;
 
-import speedtest.SpeedResult;
-
-import speedcallback.SpeedTestCallback;
-
-import app.http.error.NetErrorType;
+import fr.bmartel.speedtest.SpeedTestReport;
+import fr.bmartel.speedtest.inter.ISpeedTestListener;
+import fr.bmartel.speedtest.model.SpeedTestError;
 
 /**
  * Copies each progress and final speed into NetworkListenerService.networkSpeed; errors leave the
  * last value unchanged.
  */
-public class SpeedTestListener implements SpeedTestCallback {
+public class SpeedTestListener implements ISpeedTestListener {
 
     public SpeedTestListener(NetworkListenerService.SpeedTestTask task) {
     }
 
     @Override
-    public void onError(NetErrorType type, String errorMsg) {
+    public void onError(SpeedTestError type, String errorMsg) {
 
     }
 
     @Override
-    public void onResult(SpeedResult result) {
+    public void onCompletion(SpeedTestReport result) {
         // Truncates the speed to a long; a null speed would throw here.
-        NetworkListenerService.networkSpeed = result.speed.longValue();
+        NetworkListenerService.networkSpeed = result.getTransferRateOctet().longValue();
     }
 
     @Override
-    public void onProgress(float percent, SpeedResult result) {
-        NetworkListenerService.networkSpeed = result.speed.longValue();
+    public void onProgress(float percent, SpeedTestReport result) {
+        NetworkListenerService.networkSpeed = result.getTransferRateOctet().longValue();
     }
 
 }

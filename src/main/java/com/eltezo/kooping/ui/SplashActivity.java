@@ -9,14 +9,14 @@ import androidx.appcompat.widget.c1_2;
 
 import com.eltezo.kooping.R;
 
-import compat.CompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import info.AppInfo;
+import app.support.AppInfo;
 
 /**
  * 启动页
  */
-public class SplashActivity extends CompatActivity {
+public class SplashActivity extends AppCompatActivity {
     /**
      * Splash screen shown full screen with the screen kept on.
      */

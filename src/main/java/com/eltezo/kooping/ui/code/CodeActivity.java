@@ -22,16 +22,16 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import disposable.DisposableHolder;
+import io.reactivex.disposables.CompositeDisposable;
 
-import info.AppInfo;
-import info.DeviceSession;
+import app.support.AppInfo;
+import app.support.DeviceSession;
 
 import callback.BindCodeConsumer;
 
-import device.DeviceInfo;
+import app.storage.DeviceInfo;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import bind.CodeCallback;
 import bind.CodeClickListener;
@@ -39,11 +39,11 @@ import bind.CodeFocusListener;
 import bind.CodePresenter;
 import bind.CodeView;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import base.BaseActivity;
+import app.ui.BaseActivity;
 
 /**
  * Entry screen for binding: an already bound device goes straight to its session, otherwise a bind
@@ -60,7 +60,7 @@ public class CodeActivity extends BaseActivity<CodeView, CodePresenter> implemen
 
         startService(new Intent(this, NetworkListenerService.class));
         // 判断是否录过绑定码
-        String bindCode = DeviceInfo.getBindCode(this);
+        String bindCode = DeviceInfo.getTokenFrom(this);
         // A stored bind code skips the bind UI; passing null avoids writing the same code back
         // again.
         if (bindCode != null) {
@@ -73,7 +73,7 @@ public class CodeActivity extends BaseActivity<CodeView, CodePresenter> implemen
         setContentView(R.layout.activity_code);
 
         // 上传埋点信息
-        AppInfo.trackPage("code_bind_page");
+        AppInfo.logPageEvent("code_bind_page");
         KooPingService.logBehavior("bind", "enter", 0L);
 
         // init tab button
@@ -101,13 +101,13 @@ public class CodeActivity extends BaseActivity<CodeView, CodePresenter> implemen
      */
     public final void requestBindCode() {
         // 获取设备session id
-        String sessionId = DeviceSession.getInstance().getSessionId();
+        String sessionId = DeviceSession.getInstance().getUniqueId();
         // 调用API获取绑定码
         CodePresenter codePresenter = presenter;
-        ((DisposableHolder) codePresenter.disposables)
+        ((CompositeDisposable) codePresenter.disposables)
                 .add(KooPingService.getApi().getBindCode(new BindCodeReqBody(sessionId))
-                        .subscribeOn(IoScheduler.INSTANCE)
-                        .observeOn(MainScheduler.main())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new BindCodeConsumer(codePresenter, sessionId), new CodeCallback(codePresenter, 2)));
     }
 
@@ -117,24 +117,24 @@ public class CodeActivity extends BaseActivity<CodeView, CodePresenter> implemen
      */
     public void startBoundSession(String bindCode) {
         if (bindCode != null) {
-            DeviceInfo.setBindCode(getApplicationContext(), bindCode);
+            DeviceInfo.saveToken(getApplicationContext(), bindCode);
         }
         // 开启心跳
         Intent heartBeat = new Intent(CodeActivity.this, HeartBeatService.class);
         startService(heartBeat);
         // 获取横竖屏
         CodePresenter codePresenter = presenter;
-        ((DisposableHolder) codePresenter.disposables)
-                .add(KooPingService.getApi().getScreenMode(DeviceInfo.getDeviceCode())
-                        .subscribeOn(IoScheduler.INSTANCE)
-                        .observeOn(MainScheduler.main())
+        ((CompositeDisposable) codePresenter.disposables)
+                .add(KooPingService.getApi().getScreenMode(DeviceInfo.getToken())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new CodeCallback(codePresenter, 0), new CodeCallback(codePresenter, 1)));
         // 初始化友盟统计
         UMConfigure.init(this, 2, null);
     }
 
     @Override
-    public void createPresenter() {
+    public void setupViews() {
         presenter = new CodePresenter(this, this);
     }
 
@@ -163,8 +163,8 @@ public class CodeActivity extends BaseActivity<CodeView, CodePresenter> implemen
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // 重新获取绑定码
-        if (!EventBus.getInstance().isRegistered(this)) {
-            EventBus.getInstance().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         requestBindCode();
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
@@ -22,18 +23,18 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import panfile.ItemClickListener;
-import panfile.ItemFocusListener;
-import panfile.PanFile;
+import app.pan.ItemData;
+import app.pan.PanItemClickListener;
+import app.pan.PanItemFocusListener;
 
-import util.AppInfo;
+import app.support.AppInfo;
 
 /**
  * 列表适配器
  */
 public class PanListAdapter extends RecyclerView.Adapter {
 
-    public final List<PanFile> items = new ArrayList<>();
+    public final List<ItemData> items = new ArrayList<>();
     public final LayoutInflater inflater;
     public final PanItemListener listener;
     public View emptyView;
@@ -52,7 +53,7 @@ public class PanListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PanViewHolder viewHolder = (PanViewHolder) holder;
-        PanFile item = items.get(position);
+        ItemData item = items.get(position);
         viewHolder.titleView.setText(item.name);
         // 先重置所有控件状态
         viewHolder.durationView.setVisibility(View.GONE);
@@ -70,11 +71,11 @@ public class PanListAdapter extends RecyclerView.Adapter {
         if (!item.local) {
             viewHolder.thumbnailView.setVisibility(View.VISIBLE);
             RequestOptions options = new RequestOptions()
-                .transform(new v1.h_2(), new GranularRoundedCorners(cornerRadius, cornerRadius, 0, 0));
-            switch (item.type) {
+                .transform(new CenterCrop(), new GranularRoundedCorners(cornerRadius, cornerRadius, 0, 0));
+            switch (item.fileType) {
                 case "1":
                     Glide.with(App.getContext())
-                        .load(AppInfo.resizeUrl(item.url, 300))
+                        .load(AppInfo.buildThumbnailUrl(item.url, 300))
                         .apply(options)
                         .into(viewHolder.thumbnailView);
                     break;
@@ -89,12 +90,12 @@ public class PanListAdapter extends RecyclerView.Adapter {
                     viewHolder.durationView.setText(String.format(
                         Locale.CHINESE,
                         "%02d:%02d",
-                        item.duration / 60,
-                        item.duration % 60
+                        item.videoDuration / 60,
+                        item.videoDuration % 60
                     ));
                     break;
                 case "5":
-                    Glide.with(App.getContext()).load(AppInfo.resizeUrl(item.url, 300))
+                    Glide.with(App.getContext()).load(AppInfo.buildThumbnailUrl(item.url, 300))
                         .apply(options)
                         .into(viewHolder.thumbnailView);
                     viewHolder.badgeView.setVisibility(View.VISIBLE);
@@ -124,7 +125,7 @@ public class PanListAdapter extends RecyclerView.Adapter {
             // is non-empty, which needs that read to have succeeded first.
             BaseRequestOptions<RequestOptions> requestOptions;
             try {
-                coverUrl = item.coverUrl;
+                coverUrl = item.cover;
                 requestOptions = new RequestOptions();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -139,8 +140,8 @@ public class PanListAdapter extends RecyclerView.Adapter {
                     cornerRadius =
                         inflater.getContext().getResources().getDimensionPixelSize(R.dimen.cover_padding);
                     RequestOptions options = requestOptions
-                        .transform(new v1.h_2(), new GranularRoundedCorners(cornerRadius, cornerRadius, cornerRadius, cornerRadius));
-                    Glide.with(App.getContext()).load(AppInfo.resizeUrl(coverUrl, 300)).apply(options)
+                        .transform(new CenterCrop(), new GranularRoundedCorners(cornerRadius, cornerRadius, cornerRadius, cornerRadius));
+                    Glide.with(App.getContext()).load(AppInfo.buildThumbnailUrl(coverUrl, 300)).apply(options)
                         .into(viewHolder.coverImageView);
                 }
             } else {
@@ -163,8 +164,8 @@ public class PanListAdapter extends RecyclerView.Adapter {
                     // A cover replaces the type icon, so the icon set just above is hidden again.
                     viewHolder.typeIconView.setVisibility(View.GONE);
                     RequestOptions options = requestOptions
-                        .transform(new v1.h_2(), new GranularRoundedCorners(cornerRadius, cornerRadius, 0, 0));
-                    Glide.with(App.getContext()).load(AppInfo.resizeUrl(coverUrl, 300)).apply(options)
+                        .transform(new CenterCrop(), new GranularRoundedCorners(cornerRadius, cornerRadius, 0, 0));
+                    Glide.with(App.getContext()).load(AppInfo.buildThumbnailUrl(coverUrl, 300)).apply(options)
                         .into(viewHolder.thumbnailView);
                 }
             }
@@ -180,7 +181,7 @@ public class PanListAdapter extends RecyclerView.Adapter {
      * A null list is ignored and keeps the current items. Otherwise all old rows are reported
      * removed before the new ones are reported inserted, so the counts always match the list.
      */
-    public void setItems(List<PanFile> items) {
+    public void setItems(List<ItemData> items) {
         if (items != null) {
             int oldSize = this.items.size();
             this.items.clear();
@@ -194,6 +195,8 @@ public class PanListAdapter extends RecyclerView.Adapter {
     }
 
     public class PanViewHolder extends RecyclerView.ViewHolder {
+
+        public final PanListAdapter adapter = PanListAdapter.this;
 
         public final TextView titleView;
         public final ImageView thumbnailView;
@@ -221,9 +224,9 @@ public class PanListAdapter extends RecyclerView.Adapter {
             // Focus and click are both handled on the root view, and the click handler gets the
             // listener passed in through the adapter.
             itemView.findViewById(R.id.root_view)
-                .setOnFocusChangeListener(new ItemFocusListener(this, itemView));
+                .setOnFocusChangeListener(new PanItemFocusListener(this, itemView));
             itemView.findViewById(R.id.root_view)
-                .setOnClickListener(new ItemClickListener(this, listener));
+                .setOnClickListener(new PanItemClickListener(this, listener));
         }
     }
 }

@@ -1,12 +1,12 @@
 package com.eltezo.kooping.ui.pan;
 
-import a6.y0_2;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import panfile.PanFile;
+import app.pan.ItemData;
+
+import com.google.common.collect.Sets;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -15,17 +15,17 @@ import java.util.Set;
 
 public class PreviewLauncher implements PanListAdapter.PanItemListener {
 
-    public final List<PanFile> items;
+    public final List<ItemData> items;
     public final Activity activity;
     public final TextView countView;
     public final boolean isDir, isSearch;
     public final Set<String> supportedTypes;
     public int currentIndex = 1;
 
-    public PreviewLauncher(Activity activity, List<PanFile> items, TextView countView, boolean isSearch, boolean isDir) {
+    public PreviewLauncher(Activity activity, List<ItemData> items, TextView countView, boolean isSearch, boolean isDir) {
         // Must list the same types the list adapter draws as previewable.
         String[] fileTypes = new String[] {"1", "2", "5", "6", "8", "7"};
-        supportedTypes = y0_2.e(6);
+        supportedTypes = Sets.newHashSetWithExpectedSize(6);
         Collections.addAll(supportedTypes, fileTypes);
         this.items = items;
         this.activity = activity;
@@ -34,16 +34,16 @@ public class PreviewLauncher implements PanListAdapter.PanItemListener {
         this.isDir = isDir;
     }
 
-    public final void putPreviewExtras(Intent intent, PanFile target) {
+    public final void putPreviewExtras(Intent intent, ItemData target) {
         ArrayList<String> urls = new ArrayList<>();
         int index = 0;
         // index is the target's position among the supported files only
         for (int i = 0, j = 0; i < items.size(); i++) {
-            PanFile entry = items.get(i);
-            if (supportedTypes.contains(entry.type)) {
+            ItemData entry = items.get(i);
+            if (supportedTypes.contains(entry.fileType)) {
                 // Each entry is packed as type,fileId,fileKey,url,name joined by commas, so a
                 // comma inside any field will move the later fields.
-                urls.add(entry.type + "," + entry.fileId + "," + entry.fileKey + "," + entry.url + "," + entry.name);
+                urls.add(entry.fileType + "," + entry.fileId + "," + entry.fileKey + "," + entry.url + "," + entry.name);
                 // The match is by reference, so the target has to be the same object that is in
                 // items. If it is missing or unsupported, index stays 0.
                 if (entry == target) {

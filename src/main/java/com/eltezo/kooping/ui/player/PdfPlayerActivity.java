@@ -16,26 +16,24 @@ import callback.ResponseConsumer;
 
 import com.akexorcist.roundcornerprogressbar.TextRoundCornerProgressBar;
 import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 import com.eltezo.kooping.R;
 
-import d.s_2;
-
-import download.DownloadCallback;
+import download.DownloadListener;
 
 import java.io.File;
 import java.util.Collections;
 
-import n2.f_2;
+import app.support.DownloadUtil;
+import app.support.Environment;
 
-import util.Downloader;
-import util.Environment;
-
-import viewmodel.PlayerViewModel;
+import base.PlayView;
 
 /**
  * pdf player
  */
-public class PdfPlayerActivity extends BasePlayerActivity<PlayerViewModel, j0_2> implements f_2 {
+public class PdfPlayerActivity extends BasePlayerActivity<PlayView, j0_2> implements OnPageChangeListener {
 
     public static final int DEFAULT_INDEX = 0;
     public int currentPage = 0;
@@ -134,13 +132,13 @@ public class PdfPlayerActivity extends BasePlayerActivity<PlayerViewModel, j0_2>
             // Pages run from 0 to pageCount - 1; the bounds are checked before currentPage
             // changes, so it never leaves that range.
             if (currentPage != pageCount - 1) {
-                pdfView.m(++currentPage, true);
+                pdfView.jumpTo(++currentPage, true);
             } else {
                 Toast.makeText(this, "已是最后一张", Toast.LENGTH_SHORT).show();
             }
         } else {
             if (currentPage != 0) {
-                pdfView.m(--currentPage, false);
+                pdfView.jumpTo(--currentPage, false);
             } else {
                 Toast.makeText(this, "已是第一张", Toast.LENGTH_SHORT).show();
             }
@@ -162,17 +160,17 @@ public class PdfPlayerActivity extends BasePlayerActivity<PlayerViewModel, j0_2>
 
         // Both values are the same cache path; the download writes to the path that the exists()
         // check looks at, so a later open finds the cached file.
-        String scorm = Environment.getInstance().getCachePath(selectedUrl);
-        String cacheUrl = Environment.getInstance().getCachePath(selectedUrl);
+        String scorm = Environment.getInstance().getCachedFilePath(selectedUrl);
+        String cacheUrl = Environment.getInstance().getCachedFilePath(selectedUrl);
         File file = new File(cacheUrl);
 
         if (file.exists()) {
-            openPdf(Environment.getInstance().getCachePath(selectedUrl));
+            openPdf(Environment.getInstance().getCachedFilePath(selectedUrl));
         } else {
             findViewById(R.id.ll_progress).setVisibility(View.VISIBLE);
-            DownloadCallback downloadCallback = new DownloadCallback() {
+            DownloadListener downloadCallback = new DownloadListener() {
                 @Override
-                public void onSuccess(String url) {
+                public void onComplete(String url) {
                     // The download can finish after the activity is gone; callbacks then return
                     // early so they do not touch destroyed views.
                     if (isDestroyed()) {
@@ -202,7 +200,7 @@ public class PdfPlayerActivity extends BasePlayerActivity<PlayerViewModel, j0_2>
                 }
             };
 
-            Downloader.download(Collections.singletonList(selectedUrl), Collections.singletonList(scorm), downloadCallback);
+            DownloadUtil.downloadFiles(Collections.singletonList(selectedUrl), Collections.singletonList(scorm), downloadCallback);
         }
     }
 
@@ -210,19 +208,27 @@ public class PdfPlayerActivity extends BasePlayerActivity<PlayerViewModel, j0_2>
         pdfView.setEnabled(false);
         PDFView view = pdfView;
         File file = new File(path);
-        PDFView.b_2 configurator = view.new b_2(new s_2(file), null);
-        configurator.g = q2.a_2.BOTH;
-        configurator.h = true;
-        configurator.i = true;
-        configurator.f = true;
-        configurator.b = this;
-        configurator.c = new ResponseConsumer(this);
-        configurator.a();
+        view.fromFile(file)
+                .pageFitPolicy(FitPolicy.BOTH)
+                .pageFling(true)
+                .pageSnap(true)
+                .autoSpacing(true)
+                .onPageChange(this)
+                .onLoad(new ResponseConsumer(this))
+                .load();
         // Each new document starts at its first page before auto-play begins.
         currentPage = 0;
 
         startAutoPlay();
         onContentReady();
+    }
+
+    /**
+     * The view reports the page it shows together with the document's page count.
+     */
+    @Override
+    public void onPageChanged(int page, int pageCount) {
+        this.pageCount = pageCount;
     }
 
 }

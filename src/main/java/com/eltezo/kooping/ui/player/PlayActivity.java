@@ -19,14 +19,14 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.eltezo.kooping.R;
 
+import base.BasePlayerActivity;
 import base.PlayView;
 import app.media.ImageLoader;
 import media.MediaSourceFactories;
-import mvp.MvpActivity;
 import r2.g0_2;
-import util.AppInfo;
+import app.support.AppInfo;
 
-public class PlayActivity extends MvpActivity<PlayView, j0_2> {
+public class PlayActivity extends BasePlayerActivity<PlayView, j0_2> {
 
     public ExoPlayer player;
     public String type;//1 图片  2视频
@@ -52,21 +52,21 @@ public class PlayActivity extends MvpActivity<PlayView, j0_2> {
         player.addListener(new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int playbackState) {
-                // 检查Activity是否仍然活动  
-                if (!isActive) {
+                // With auto-play off the video repeats instead of moving on.
+                if (!autoPlayEnabled) {
                     return;
                 }
                 switch (playbackState) {
                     case Player.STATE_ENDED: {  
                         // 播放器播放结束  
-                        setFinished(true);    
+                        switchFile(true);    
                     }  
                 }
             }
         });
-        // A repeat-all mode is set only when isActive is false at creation; otherwise the default
+        // A repeat-all mode is set only when autoPlayEnabled is false at creation; otherwise the default
         // mode lets STATE_ENDED reach the listener above.
-        if (!isActive) {
+        if (!autoPlayEnabled) {
             player.setRepeatMode(Player.REPEAT_MODE_ALL);
         }
         playerView.setPlayer(player);
@@ -92,11 +92,12 @@ public class PlayActivity extends MvpActivity<PlayView, j0_2> {
             // from an earlier "2" intent is stopped before switching to an image.
             player.stop();
             findViewById(R.id.controls_immersive).setVisibility(View.VISIBLE);
+            coverImage.setVisibility(View.VISIBLE);
             ImageLoader.load(coverImage, AppInfo.buildImageUrl(url), 0, new g0_2(this));
             findViewById(R.id.play_title).setVisibility(View.VISIBLE);
             ((TextView)findViewById(R.id.play_title)).setText(intent.getStringExtra("ITEM_NAME"));
         }else if("2".equals(type)){
-            stopPlayback();
+            pauseAutoPlay();
             playerView.setVisibility(View.VISIBLE);
             MediaSource mediaSource = MediaSourceFactories.getInstance(getApplicationContext()).createMediaSource(url, null, true);
 
@@ -109,7 +110,7 @@ public class PlayActivity extends MvpActivity<PlayView, j0_2> {
             player.play();
         }
 
-        updateUi();
+        onContentReady();
     }
 
     @Override
@@ -122,13 +123,13 @@ public class PlayActivity extends MvpActivity<PlayView, j0_2> {
     }
 
     @Override
-    public void onPlaybackCompleted() {
-        setFinished(true);
+    public void onNextPage() {
+        switchFile(true);
     }
 
     /**
      * For video, this toggles the player directly. For images, it starts or stops playback
-     * depending on whether playback is null, and does nothing while isActive is false.
+     * depending on whether autoPlayTimer is null, and does nothing while autoPlayEnabled is false.
      */
     public final void togglePlayPause() {
         Toast toast;
@@ -142,14 +143,14 @@ public class PlayActivity extends MvpActivity<PlayView, j0_2> {
             }
             toast.show();
         } else if ("1".equals(type)) {
-            if (!isActive) {
+            if (!autoPlayEnabled) {
                 return;
             }
-            if (playback == null) {
-                startPlayback();
+            if (autoPlayTimer == null) {
+                startAutoPlay();
                 toast = Toast.makeText(PlayActivity.this, "开始播放", Toast.LENGTH_SHORT);
             } else {
-                stopPlayback();
+                pauseAutoPlay();
                 toast = Toast.makeText(PlayActivity.this, "已暂停", Toast.LENGTH_SHORT);
             }
             toast.show();
@@ -169,13 +170,13 @@ public class PlayActivity extends MvpActivity<PlayView, j0_2> {
                 case KeyEvent.KEYCODE_ENTER:
                     togglePlayPause();
                     break;
-                // LEFT passes false and RIGHT passes true to setFinished, the same value used when
+                // LEFT passes false and RIGHT passes true to switchFile, the same value used when
                 // playback ends.
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                    setFinished(false);
+                    switchFile(false);
                     break;
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    setFinished(true);
+                    switchFile(true);
                     break;
                 case KeyEvent.KEYCODE_MENU:
                     return true;
@@ -198,7 +199,7 @@ public class PlayActivity extends MvpActivity<PlayView, j0_2> {
     }
 
     @Override
-    public GestureDetector.SimpleOnGestureListener getGestureListener() {
+    public GestureDetector.SimpleOnGestureListener createGestureListener() {
         return new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {

@@ -7,11 +7,11 @@ import android.view.View;
 import com.eltezo.kooping.R;
 import com.eltezo.kooping.api.KooPingService;
 
-import base.BaseActivity;
+import app.ui.BaseActivity;
 import select.SelectClickListener;
 import select.SelectPresenter;
 import select.SelectView;
-import util.AppInfo;
+import app.support.AppInfo;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -28,7 +28,7 @@ public class SelectActivity extends BaseActivity<SelectView, SelectPresenter> im
     public long lastUsingTime = 0;
 
     @Override
-    public boolean onKeyIntercept(int keyCode, KeyEvent event) {
+    public boolean isCodeScreen(int keyCode, KeyEvent event) {
         // Always reports the key as intercepted, whatever the key code.
         return true;
     }
@@ -47,7 +47,7 @@ public class SelectActivity extends BaseActivity<SelectView, SelectPresenter> im
         findViewById(R.id.btn_settings).setOnClickListener(new SelectClickListener(this, 1));
         findViewById(R.id.btn_update).setOnClickListener(new SelectClickListener(this, 2));
         findViewById(R.id.btn_next).setOnClickListener(new SelectClickListener(this, 3));
-        findViewById(R.id.btn_copyright).setOnClickListener(new SelectClickListener(this, 4));
+        findViewById(R.id.feedback_panel).setOnClickListener(new SelectClickListener(this, 4));
     }
 
     @Override
@@ -55,7 +55,7 @@ public class SelectActivity extends BaseActivity<SelectView, SelectPresenter> im
         if (!keyHandled) {
             return super.onKeyDown(keyCode, event);
         } else {
-            findViewById(R.id.btn_copyright).setVisibility(View.GONE);
+            findViewById(R.id.feedback_panel).setVisibility(View.GONE);
             keyHandled = false;
             return true;
         }
@@ -94,7 +94,7 @@ public class SelectActivity extends BaseActivity<SelectView, SelectPresenter> im
     }
 
     @Override
-    public void createPresenter() {
+    public void setupViews() {
         presenter = new SelectPresenter(this, this);
     }
 }

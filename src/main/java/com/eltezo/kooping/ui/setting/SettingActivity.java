@@ -17,24 +17,24 @@ import com.eltezo.kooping.service.NetworkListenerService;
 
 import errors.ErrorAction;
 
-import setting.FocusChangeListener;
-import setting.KeyToggleListener;
+import setting.listeners.FocusChangeListener;
+import setting.listeners.KeyToggleListener;
 import setting.listeners.SettingClickListener;
 import setting.listeners.SettingHost;
-import setting.SettingPresenter;
+import setting.listeners.ApkUpdateFragment;
 import setting.listeners.ToggleSwitchListener;
 import setting.listeners.UnbindResponseHandler;
 
-import config.DeviceInfo;
-import config.PlaybackConfig;
-import util.AppInfo;
-import util.Environment;
-import base.BaseActivity;
-import base.LongClickListener;
+import app.storage.DeviceInfo;
+import app.storage.PlaybackConfig;
+import app.support.AppInfo;
+import app.support.Environment;
+import app.ui.BaseActivity;
+import app.ui.LongClickListener;
 import listener.ActivityKeyListener;
-import disposable.DisposableHolder;
-import scheduler.IoScheduler;
-import mainthread.MainScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import support.CommonUtils;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -48,7 +48,7 @@ import java.util.Locale;
  * 设置界面, 包含3个标签页.<br>
  *
  */
-public class SettingActivity extends BaseActivity<SettingHost, SettingPresenter> implements SettingHost {
+public class SettingActivity extends BaseActivity<SettingHost, ApkUpdateFragment> implements SettingHost {
 
     public static final String[] storagePermissions = new String[]{
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -114,7 +114,7 @@ public class SettingActivity extends BaseActivity<SettingHost, SettingPresenter>
 
     // 21: DPAD_LEFT decreases the interval, 22: DPAD_RIGHT increases it
     public final void adjustPicSeconds(int keyCode) {
-        long seconds = PlaybackConfig.getInstance().getSeconds();
+        long seconds = PlaybackConfig.getInstance().getPicSeconds();
         long newSeconds;
 
         // The interval stays between 1 and 30 seconds. A press at either limit returns without
@@ -135,7 +135,7 @@ public class SettingActivity extends BaseActivity<SettingHost, SettingPresenter>
         PlaybackConfig config = PlaybackConfig.getInstance();
         // Updates the in-memory value and the saved preference together, so the setting survives a
         // restart.
-        config.picSeconds = newSeconds;
+        config.picSecondsCache = newSeconds;
         config.editor.putLong("picSeconds", newSeconds);
         config.editor.apply();
         refreshSecondsDisplay();
@@ -150,18 +150,18 @@ public class SettingActivity extends BaseActivity<SettingHost, SettingPresenter>
         // The owner-info request is made only when cached device info exists. The subscription
         // goes into the presenter's disposables and runs on IO, with the result delivered on the
         // main thread.
-        if (null != DeviceInfo.getCachedInfo(this)) {
-            SettingPresenter presenter = this.presenter;
-            ((DisposableHolder) presenter.disposables)
-                    .add(KooPingService.getApi().getDeviceOwnerInfo(DeviceInfo.getDeviceId())
-                            .subscribeOn(IoScheduler.INSTANCE).observeOn(MainScheduler.get())
+        if (null != DeviceInfo.getTokenFrom(this)) {
+            ApkUpdateFragment presenter = this.presenter;
+            presenter.disposables
+                    .add(KooPingService.getApi().getDeviceOwnerInfo(DeviceInfo.getToken())
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new UnbindResponseHandler(presenter, 1), ErrorAction.DEFAULT));
         }
 
         StringBuilder sb = new StringBuilder();
-        sb.append(AppInfo.formatSize(Environment.getInstance().getFreeSpace()));
+        sb.append(CommonUtils.formatFileSize(Environment.getInstance().getAvailableSpace()));
         sb.append("/");
-        sb.append(AppInfo.formatSize(Environment.getInstance().getTotalSpace()));
+        sb.append(CommonUtils.formatFileSize(Environment.getInstance().getTotalSpace()));
         ((TextView) findViewById(R.id.storage_info)).setText(sb.toString());
 
         sb.setLength(0);
@@ -186,7 +186,7 @@ public class SettingActivity extends BaseActivity<SettingHost, SettingPresenter>
         showUpdateVersion(null);
 
         TextView schText = (TextView) findViewById(R.id.pic_schedule_enable);
-        schText.setText(PlaybackConfig.getInstance().isEnabled() ? "开启" : "关闭");
+        schText.setText(PlaybackConfig.getInstance().isAutoEnabled() ? "开启" : "关闭");
         findViewById(R.id.ll_pic_schedule_enable).setOnClickListener(new ToggleSwitchListener(schText, 0));
         findViewById(R.id.ll_pic_schedule_enable).setOnKeyListener(new KeyToggleListener(this, schText, 0));
         refreshSecondsDisplay();
@@ -196,7 +196,7 @@ public class SettingActivity extends BaseActivity<SettingHost, SettingPresenter>
         findViewById(R.id.ll_pic_schedule_interval).setOnKeyListener(new ActivityKeyListener(this));
 
         TextView schNextText = (TextView) findViewById(R.id.play_next_schedule_enabled);
-        schNextText.setText(PlaybackConfig.getInstance().isNextEnabled() ? "开启" : "关闭");
+        schNextText.setText(PlaybackConfig.getInstance().isBgmEnabled() ? "开启" : "关闭");
         findViewById(R.id.ll_play_next_schedule_enable).setOnClickListener(new ToggleSwitchListener(schNextText, 1));
         findViewById(R.id.ll_play_next_schedule_enable).setOnKeyListener(new KeyToggleListener(this, schNextText, 1));
 
@@ -222,12 +222,12 @@ public class SettingActivity extends BaseActivity<SettingHost, SettingPresenter>
     }
 
     @Override
-    public void onNetworkSpeedChanged(int flag) {
+    public void onNetworkStateChanged(int flag) {
         updateNetworkSpeed();
     }
 
     public final void refreshSecondsDisplay() {
-        long seconds = PlaybackConfig.getInstance().getSeconds();
+        long seconds = PlaybackConfig.getInstance().getPicSeconds();
         ((TextView) findViewById(R.id.pic_schedule_interval)).setText(
                 String.format(Locale.CHINESE, "%ds", seconds));
         // Hides the arrow that cannot move any further. The else-if means only one arrow is hidden
@@ -317,8 +317,8 @@ public class SettingActivity extends BaseActivity<SettingHost, SettingPresenter>
         super.onPause();
         // log auto play settings when the page pauses
         HashMap<String, Object> paramMap = new HashMap<>();
-        paramMap.put("is_enable", PlaybackConfig.getInstance().isEnabled());
-        paramMap.put("seconds", PlaybackConfig.getInstance().getSeconds());
+        paramMap.put("is_enable", PlaybackConfig.getInstance().isAutoEnabled());
+        paramMap.put("seconds", PlaybackConfig.getInstance().getPicSeconds());
         AppInfo.logEvent("auto_play_set", paramMap);
     }
 
@@ -329,7 +329,7 @@ public class SettingActivity extends BaseActivity<SettingHost, SettingPresenter>
     }
 
     @Override
-    public void createPresenter() {
-        presenter = new SettingPresenter(this, this);
+    public void setupViews() {
+        presenter = new ApkUpdateFragment(this, this);
     }
 }

@@ -30,13 +30,13 @@ import com.eltezo.kooping.common.App;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.BaseActivity;
-import util.AppInfo;
+import app.support.AppInfo;
+import app.ui.BaseActivity;
 
 public class AlbumPlayerActivity extends BaseActivity<AlbumView, AlbumPresenter> implements AlbumView  {
 
     @Override
-    public void initPresenter() {
+    public void setupViews() {
         presenter = new AlbumPresenter( this,this);
     }
 
@@ -232,7 +232,7 @@ public class AlbumPlayerActivity extends BaseActivity<AlbumView, AlbumPresenter>
     }
 
     @Override
-    public GestureDetector.SimpleOnGestureListener getGestureListener() {
+    public GestureDetector.SimpleOnGestureListener createGestureListener() {
         return new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {

@@ -25,28 +25,26 @@ import com.panoramagl.utils.PLUtils;
 
 import java.util.ArrayList;
 
-import callback.DownloadCallback;
+import download.DownloadListener;
 
-import disposables.DisposableHolder;
-
-import download.DownloadManager;
-import download.Environment;
+import app.support.DownloadUtil;
+import app.support.Environment;
 
 import errorhandling.ResponseConsumer;
 
-import json.GsonProvider;
+import json.JsonHelper;
 
-import mainthread.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import panocache.PanoResolver;
 
 import panorama.PanoView;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 
 import responsehandling.SuccessConsumer;
 
-import schedulers.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import thumbnail.ThumbnailClickListener;
 
@@ -86,9 +84,9 @@ public class PanoPresenter extends j0_2 {
                 default:
                     observable = KooPingService.getOtherApi().getXiaoguotu(id);
             }
-            ((DisposableHolder) d).add(observable
-                    .subscribeOn(IoScheduler.DEFAULT)
-                    .observeOn(MainScheduler.get())
+            disposables.add(observable
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SuccessConsumer(this, id, type), new ResponseConsumer(this)));
         }
     }
@@ -98,7 +96,7 @@ public class PanoPresenter extends j0_2 {
      * array throws there.
      */
     public final void loadScenes(String json) {
-        PanoJson panoJson = GsonProvider.get().fromJson(json, PanoJson.class);
+        PanoJson panoJson = JsonHelper.getInstance().fromJson(json, PanoJson.class);
         scenes = panoJson.getPanoSnenes();
 
         ArrayList<String> previewImageUrls = new ArrayList<>();
@@ -197,14 +195,14 @@ public class PanoPresenter extends j0_2 {
             String remoteUrl = buildFaceUrl(url, face);
             if (!Environment.getInstance().isCached(remoteUrl)) {
                 ossImageUrls.add(remoteUrl);
-                localImagePaths.add(Environment.getInstance().getLocalPath(remoteUrl));
+                localImagePaths.add(Environment.getInstance().getCachedFilePath(remoteUrl));
             }
         }
 
-        DownloadManager.download(ossImageUrls, localImagePaths, new DownloadCallback() {
+        DownloadUtil.downloadFiles(ossImageUrls, localImagePaths, new DownloadListener() {
 
             @Override
-            public void onFail(Throwable ex) {
+            public void onError(Throwable ex) {
                 // A partial failure can still leave all six faces cached, so the panorama is shown
                 // if it can be before giving up.
                 if (loadFromCache(url)) {
@@ -218,7 +216,7 @@ public class PanoPresenter extends j0_2 {
             }
 
             @Override
-            public void onDownloading(String localPath, int speed, int progress, int max) {
+            public void onProgress(String localPath, int speed, int progress, int max) {
                 int index = localImagePaths.indexOf(localPath);
                 /*  总进度：已下载完的面加上当前面的进度  */
                 final float v = (max * index + progress) * 100f / (max * localImagePaths.size());
@@ -233,7 +231,7 @@ public class PanoPresenter extends j0_2 {
             }
 
             @Override
-            public void onTotalSucceed(String path) {
+            public void onComplete(String path) {
                 // The return value is ignored. If a face is still missing after success, nothing
                 // is shown and no error is raised.
                 loadFromCache(url);
@@ -251,7 +249,7 @@ public class PanoPresenter extends j0_2 {
         for (String face : faces) {
             String remoteUrl = buildFaceUrl(url, face);
             if (Environment.getInstance().isCached(remoteUrl)) {
-                localPath = Environment.getInstance().getLocalPath(remoteUrl);
+                localPath = Environment.getInstance().getCachedFilePath(remoteUrl);
                 list.add(localPath);
             }
         }
@@ -301,12 +299,12 @@ public class PanoPresenter extends j0_2 {
                     String remoteUrl = buildFaceUrl(nextUrl, face);
                     if (!Environment.getInstance().isCached(remoteUrl)) {
                         ossImageUrlsHolder.add(remoteUrl);
-                        localImagePathsHolder.add(Environment.getInstance().getLocalPath(remoteUrl));
+                        localImagePathsHolder.add(Environment.getInstance().getCachedFilePath(remoteUrl));
                     }
                 }
             }
             if (!ossImageUrlsHolder.isEmpty()) {
-                DownloadManager.download(ossImageUrlsHolder, localImagePathsHolder, null);
+                DownloadUtil.downloadFiles(ossImageUrlsHolder, localImagePathsHolder, null);
             }
             return true;
         }

@@ -1,0 +1,9 @@
+package base;
+
+import app.ui.BaseView;
+
+/**
+ * View contract of the file players.
+ */
+public interface PlayView extends BaseView {
+}

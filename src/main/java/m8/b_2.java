@@ -1,0 +1,100 @@
+package m8;
+
+/**
+ * Open-addressing hash set with linear probing. Empty slots of the key array {@code d} hold null;
+ * {@code a} is the mask (key array length minus one).
+ */
+public final class b_2<T> {
+    private static final int INT_PHI = 0x9E3779B9;
+
+    private final float loadFactor;
+    public int a;
+    private int size;
+    private int maxSize;
+    public Object[] d;
+
+    public b_2() {
+        this.loadFactor = 0.75f;
+        this.a = 15;
+        this.maxSize = 12;
+        this.d = new Object[16];
+    }
+
+    /**
+     * Adds the value; returns false if an equal value is already held.
+     */
+    public boolean a(T value) {
+        Object[] keys = d;
+        int mask = a;
+        int pos = b(value.hashCode()) & mask;
+        Object current = keys[pos];
+        while (current != null) {
+            if (current.equals(value)) {
+                return false;
+            }
+            pos = (pos + 1) & mask;
+            current = keys[pos];
+        }
+        keys[pos] = value;
+        if (++size >= maxSize) {
+            rehash();
+        }
+        return true;
+    }
+
+    /**
+     * Empties slot {@code pos} and moves later entries of the same probe run back, so every held
+     * value stays reachable from its hash position.
+     */
+    public boolean c(int pos, Object[] keys, int mask) {
+        size--;
+        int last;
+        int slot;
+        Object current;
+        for (;;) {
+            last = pos;
+            pos = (pos + 1) & mask;
+            for (;;) {
+                current = keys[pos];
+                if (current == null) {
+                    keys[last] = null;
+                    return true;
+                }
+                slot = b(current.hashCode()) & mask;
+                // The entry at pos may move to last only if its home slot is not in (last, pos].
+                if (last <= pos ? (last >= slot || slot > pos) : (last >= slot && slot > pos)) {
+                    break;
+                }
+                pos = (pos + 1) & mask;
+            }
+            keys[last] = current;
+        }
+    }
+
+    private void rehash() {
+        Object[] old = d;
+        int newCap = old.length << 1;
+        int mask = newCap - 1;
+        Object[] keys = new Object[newCap];
+        for (Object value : old) {
+            if (value != null) {
+                int pos = b(value.hashCode()) & mask;
+                while (keys[pos] != null) {
+                    pos = (pos + 1) & mask;
+                }
+                keys[pos] = value;
+            }
+        }
+        a = mask;
+        maxSize = (int) (newCap * loadFactor);
+        d = keys;
+    }
+
+    /**
+     * Spreads the hash bits so that nearby hash codes land in distant slots.
+     */
+    public static int b(int x) {
+        int h = x * INT_PHI;
+        return h ^ (h >>> 16);
+    }
+}
