@@ -42,6 +42,7 @@ public class BottomSheetTest {
                                 "@style/ShapeAppearance.MaterialComponents.LargeComponent")
                         .build());
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        animator.setInterpolator(null);
         animator.setCurrentFraction(0.25f);
 
         new BottomSheetSlideListener(behavior).onAnimationUpdate(animator);

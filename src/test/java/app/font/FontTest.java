@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPaint;
 
 import textlayout.HelperTypefaceTarget;
 import textlayout.TextLayoutHelper;
@@ -47,15 +49,17 @@ public class FontTest {
         // No font resource: the bold sans-serif fallback is final and reported at once.
         assertEquals(1, loaded.size());
         assertSame(loaded.get(0), paint.getTypeface());
-        assertTrue(paint.getTypeface().isBold() || paint.isFakeBoldText());
+        assertEquals(Typeface.BOLD, paint.getTypeface().getStyle());
+        assertFalse(paint.isFakeBoldText());
         assertEquals(20f, paint.getTextSize(), 0.01f);
         assertEquals(0.1f, paint.getLetterSpacing(), 0.001f);
         assertEquals(0xFF7FA87F, paint.getColor());
         assertEquals(Color.BLACK, appearance.textColor.getColorForState(PRESSED, 0));
-        assertEquals(3f, paint.getShadowLayerRadius(), 0.001f);
-        assertEquals(1.5f, paint.getShadowLayerDx(), 0.001f);
-        assertEquals(2.5f, paint.getShadowLayerDy(), 0.001f);
-        assertEquals(0xFF112233, paint.getShadowLayerColor());
+        ShadowPaint shadow = Shadows.shadowOf(paint);
+        assertEquals(3f, shadow.getShadowRadius(), 0.001f);
+        assertEquals(1.5f, shadow.getShadowDx(), 0.001f);
+        assertEquals(2.5f, shadow.getShadowDy(), 0.001f);
+        assertEquals(0xFF112233, shadow.getShadowColor());
     }
 
     @Test

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,12 +34,8 @@ import java.time.Duration;
 import backend.KooPingServerStandIn;
 
 /**
- * The start command: runs the app in Robolectric as Android would, against the server stand-in.
- *   mvn -q test -Dtest=RunApp [-Dseconds=30] [-Dbind=true] [-Dmode=1|2|3] [-Dkeys=DPAD_RIGHT@12,DPAD_CENTER@14]
- * Starts the stand-in and points the app's base URL at it, launches the manifest's launcher activity, runs the
- * main looper and the clock in real time, starts each activity and service the app starts with their intents,
- * presses the listed keys (KEYCODE name without prefix, @second of the run), binds the shown code when
- * -Dbind=true, and writes a PNG per screen to target/screenshots/ and prints its visible texts.
+ * The start command (README "Start the app"): the host's part of running the app, against the server stand-in.
+ *   mvn -q test -Dtest=RunApp [-Dbind=true] [-Dmode=1|2|3] [-Dseconds=30] [-Dkeys=DPAD_RIGHT@12,DPAD_CENTER@14]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,24 +81,28 @@ public class RunApp {
 
     private Activity start(Intent intent) throws Exception {
         System.out.println("start " + intent.getComponent().getShortClassName() + " " + intent.getExtras());
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().visible();
-        return controller.get();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+                intent).setup().visible().get();
     }
 
-    /** A key as the TV remote sends it: to the window, then focus moves for unhandled arrows. */
+    /** A remote key: to the window; an arrow nobody handled moves the focus, as the view root does. */
     private static void press(Activity screen, String name) {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
         System.out.println("key " + name);
         boolean handled = screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        View focus = screen.getWindow().getDecorView().findFocus();
-        int direction = code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT
-                ? View.FOCUS_RIGHT : code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP
-                : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN : 0;
-        if (!handled && focus != null && direction != 0 && focus.focusSearch(direction) != null) {
-            focus.focusSearch(direction).requestFocus();
-        }
+        int direction = switch (code) {
+            case KeyEvent.KEYCODE_DPAD_LEFT -> View.FOCUS_LEFT;
+            case KeyEvent.KEYCODE_DPAD_RIGHT -> View.FOCUS_RIGHT;
+            case KeyEvent.KEYCODE_DPAD_UP -> View.FOCUS_UP;
+            case KeyEvent.KEYCODE_DPAD_DOWN -> View.FOCUS_DOWN;
+            default -> 0;
+        };
+        View decor = screen.getWindow().getDecorView();
+        View focus = decor.findFocus();
+        if (handled || direction == 0) return;
+        if (focus == null) decor.restoreDefaultFocus();
+        else if (focus.focusSearch(direction) != null) focus.focusSearch(direction).requestFocus();
     }
 
     private void report(Activity screen) throws Exception {

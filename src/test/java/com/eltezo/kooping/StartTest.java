@@ -1,10 +1,7 @@
 package com.eltezo.kooping;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -76,8 +73,8 @@ public class StartTest {
         return c.get();
     }
 
-    /** Waits for the IO threads and the stand-in while running the main looper. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    /** Waits for the IO threads while running the main looper. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(getMainLooper()).idle();
@@ -120,10 +117,8 @@ public class StartTest {
         await(() -> server.lastCode() != null && server.lastCode().contentEquals(code.getText()));
         assertEquals(DeviceSession.getInstance().getUniqueId(), server.codes.get(server.lastCode()));
 
-        Thread.sleep(3500);
-        shadowOf(getMainLooper()).idle();
+        await(() -> server.count("getbindscreen") > 0);
         assertFalse("not bound yet", a.isFinishing());
-        assertTrue(server.count("getbindscreen") >= 1);
 
         String token = server.bind(server.lastCode());
         await(a::isFinishing);

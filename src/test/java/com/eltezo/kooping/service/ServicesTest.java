@@ -1,13 +1,12 @@
 package com.eltezo.kooping.service;
 
 import static com.eltezo.kooping.StartTest.await;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.eltezo.kooping.R;
@@ -68,20 +67,27 @@ public class ServicesTest {
     }
 
     @Test
-    public void heartbeatSendsTokenAndSessionAndShowsTheQrcodeItReturns() throws Exception {
-        DeviceInfo.saveToken(RuntimeEnvironment.getApplication(), "tk-demo-bound");
+    public void heartbeatSurvivesAnErrorSendsTokenAndSessionAndShowsTheQrcode() throws Exception {
+        DeviceInfo.saveToken(RuntimeEnvironment.getApplication(), "tk-later");
         ServiceController<HeartBeatService> c = Robolectric.buildService(HeartBeatService.class).create();
         service = c;
+        await(() -> server.count("heartbeat") == 1);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("not bound: the answer is an error", "", PlaybackConfig.getInstance().text);
+
+        server.tokens.put("tk-later", server.tokens.get("tk-demo-bound"));
+        c.get().heartBeatTask.run();
         String qrcode = server.baseUrl() + "files/qrcode.png";
         await(() -> qrcode.equals(PlaybackConfig.getInstance().text));
         assertTrue(server.requests.contains("GET /digit/api/screen/heartbeat?deviceId="
-                + DeviceSession.getInstance().getUniqueId() + " token=tk-demo-bound"));
+                + DeviceSession.getInstance().getUniqueId() + " token=tk-later"));
         assertEquals(qrcode, PlaybackConfig.getInstance().preferences.getString("qrcode_url", null));
         assertEquals(1, qrcodeEvents.get());
 
         // The same QR code again posts nothing; the customer QR is built from the session id.
         c.get().heartBeatTask.run();
-        await(() -> server.count("heartbeat") == 2);
+        await(() -> server.count("heartbeat") == 3);
         assertEquals(1, qrcodeEvents.get());
         server.state.getAsJsonObject("heartbeat").addProperty("qrcodeType", 1);
         c.get().heartBeatTask.run();
@@ -93,21 +99,6 @@ public class ServicesTest {
         service = null;
         assertNull(c.get().timer);
         assertTrue(c.get().disposables.isDisposed());
-    }
-
-    @Test
-    public void heartbeatErrorIsHandledAndTheNextBeatStillWorks() throws Exception {
-        DeviceInfo.saveToken(RuntimeEnvironment.getApplication(), "tk-later");
-        ServiceController<HeartBeatService> c = Robolectric.buildService(HeartBeatService.class).create();
-        service = c;
-        await(() -> server.count("heartbeat") == 1);
-        Thread.sleep(200);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertEquals("", PlaybackConfig.getInstance().text);
-
-        server.tokens.put("tk-later", server.tokens.get("tk-demo-bound"));
-        c.get().heartBeatTask.run();
-        await(() -> PlaybackConfig.getInstance().text.endsWith("files/qrcode.png"));
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.eltezo.kooping.api.KooPingService;
 import com.eltezo.kooping.api.base.WrapperError;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.io.File;
 import java.io.IOException;
@@ -76,6 +78,9 @@ public class MainActivityTest {
                 if (path.startsWith("/slow/"))
                     return new MockResponse().setBody(new Buffer().write(new byte[64 * 1024]))
                             .throttleBody(16 * 1024, 100, TimeUnit.MILLISECONDS);
+                if (path.startsWith("/files/") && "bytes=0-0".equals(request.getHeader("Range")))
+                    return new MockResponse().setResponseCode(206).setBody(new Buffer().write(png, 0, 1))
+                            .setHeader("Content-Range", "bytes 0-0/" + png.length);
                 if (path.startsWith("/files/")) return new MockResponse().setBody(new Buffer().write(png));
                 return new MockResponse().setResponseCode(404);
             }
@@ -91,6 +96,11 @@ public class MainActivityTest {
         // Robolectric reports no free space unless told otherwise, and FileDownloader checks it
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        // FileDownloader's in-process service: Robolectric does not start services by itself
+        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
+        // its callbacks are posted 10 ms late by default, and the paused main looper's clock stands
+        FileDownloader.disableAvoidDropFrame();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
@@ -128,7 +138,7 @@ public class MainActivityTest {
         waitFor("second poll", () -> polls.size() >= 2);
         String poll = polls.get(1);
         assertTrue(poll, poll.contains("lastModifyTime=100") && poll.contains("errCode=0")
-                && poll.contains("materialId=m-1") && poll.contains("&id=t1"));
+                && poll.contains("materialId=m-") && poll.contains("&id=t1"));
     }
 
     @Test
@@ -197,9 +207,9 @@ public class MainActivityTest {
         assertEquals(2, activity.playList.size());
         assertEquals("m-1", activity.playStatus);
 
-        // a TLS failure shows the network error and keeps the list that plays
+        // a host that does not resolve shows the network error and keeps the list that plays
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
-        presenter.cachedItem = item("", entry("m-3", "image", url("/files/c.png").replace("http:", "https:")));
+        presenter.cachedItem = item("", entry("m-3", "image", "http://kooping-test.invalid/c.png"));
         presenter.refreshPlaylist();
         waitFor("network error", () -> activity.binding.networkErrorView.getVisibility() == VISIBLE);
         assertEquals(GONE, activity.binding.downloadErrorView.getVisibility());

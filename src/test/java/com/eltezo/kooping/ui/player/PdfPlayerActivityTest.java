@@ -24,8 +24,10 @@ import java.util.Arrays;
 
 import app.storage.PlaybackConfig;
 import app.support.Environment;
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 import org.junit.After;
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +51,8 @@ public class PdfPlayerActivityTest {
         web.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
         Environment.instance = null;
         PlaybackConfig.instance = null;
+        // Robolectric reports no free space unless told otherwise, and FileDownloader checks it
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
     }
 
     @After
@@ -141,17 +146,22 @@ public class PdfPlayerActivityTest {
 
     @Test
     public void aDocumentIsDownloadedWithItsProgressBarAndAFailedDownloadToastsAndCloses() throws Exception {
-        web.enqueue(new MockResponse().setBody(new Buffer().write(pdf())));
+        web.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().endsWith("d.pdf") ? new MockResponse().setBody(new Buffer().write(pdf()))
+                        : new MockResponse().setResponseCode(404);
+            }
+        });
         PdfPlayerActivity a = open(url("d.pdf"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_progress).getVisibility());
-        await(() -> a.pageCount == 3);
+        try { await(() -> a.pageCount == 3); } finally { System.out.println("DBG file=" + new File(Environment.getInstance().getCachedFilePath(url("d.pdf"))).length() + " pc=" + a.pageCount + " prog=" + a.findViewById(R.id.ll_progress).getVisibility() + " pdf=" + a.pdfView.isRecycled() + " " + a.pdfView.getPageCount() + " " + ShadowToast.getTextOfLatestToast() + " fin=" + a.isFinishing()); }
         assertEquals(View.GONE, a.findViewById(R.id.ll_progress).getVisibility());
         assertTrue(new File(Environment.getInstance().getCachedFilePath(url("d.pdf"))).exists());
         controller.destroy();
 
-        web.enqueue(new MockResponse().setResponseCode(404));
         PdfPlayerActivity b = open(url("e.pdf"));
-        await(b::isFinishing);
+        try { await(b::isFinishing); } finally { System.out.println("DBG req=" + web.getRequestCount() + " " + ShadowToast.getTextOfLatestToast()); }
         assertEquals("文档加载失败", ShadowToast.getTextOfLatestToast());
     }
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.eltezo.kooping.R;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.util.ListenerSet;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -65,8 +66,13 @@ public class PlayActivityTest {
         return controller.get();
     }
 
+    /** Idles the main looper until done; starts FileDownloader's service when asked (Robolectric starts none). */
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) {
+                Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, service).create().startCommand(0, 1);
+            }
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -82,7 +82,16 @@ public class SettingActivityTest {
     }
 
     private boolean key(int id, int keyCode) {
+        // rows of the playback tab: the tab shows when its header has focus, a row takes keys when focused
+        a.findViewById(R.id.show_log).requestFocus();
+        a.findViewById(id).requestFocus();
+        shadowOf(Looper.getMainLooper()).idle();
         return a.findViewById(id).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+    }
+
+    private static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private AlertDialog clickForDialog(int id) {
@@ -160,6 +169,7 @@ public class SettingActivityTest {
         assertTrue(text(R.id.update_version).startsWith("立即升级(发现新版本2.0"));
         a.findViewById(R.id.ll_update_version).performClick();
         assertEquals(0, shadowOf(a).getLastRequestedPermission().requestCode);
+        shadowOf(a).getNextStartedActivity(); // the permission request
         a.onRequestPermissionsResult(0, SettingActivity.storagePermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
         assertFalse(a.findViewById(R.id.final_ok).isEnabled());
@@ -181,9 +191,9 @@ public class SettingActivityTest {
     @Test
     public void unbindClearsTheTokenAndGoesBackToBinding() throws Exception {
         AlertDialog dialog = clickForDialog(R.id.qr_scan);
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        press(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(dialog.isShowing());
-        clickForDialog(R.id.qr_scan).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(clickForDialog(R.id.qr_scan), DialogInterface.BUTTON_POSITIVE);
         waitFor(a::isFinishing);
         assertEquals("解除绑定成功", ShadowToast.getTextOfLatestToast());
         assertNull(DeviceInfo.getToken());
@@ -200,7 +210,7 @@ public class SettingActivityTest {
         KooPingService.setBaseUrl(mock.url("/").toString());
         for (int i = 0; i < 2; i++) {
             ShadowToast.reset();
-            clickForDialog(R.id.qr_scan).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            press(clickForDialog(R.id.qr_scan), DialogInterface.BUTTON_POSITIVE);
             waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
             assertEquals("解除绑定失败", ShadowToast.getTextOfLatestToast());
         }
@@ -215,7 +225,7 @@ public class SettingActivityTest {
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             ViewGroup custom = dialog.findViewById(androidx.appcompat.R.id.custom);
             ((EditText) custom.getChildAt(0)).setText(url);
-            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            press(dialog, DialogInterface.BUTTON_POSITIVE);
             boolean ok = url.endsWith(":9/");
             assertEquals(ok ? url : before, ApiConfig.getBaseUrl());
             assertEquals(ok ? "设置成功，请重启应用" : "url 设置不合法，请以 http:// 或 https:// 开头， / 结尾",

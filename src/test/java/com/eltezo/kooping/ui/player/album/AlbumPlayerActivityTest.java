@@ -13,8 +13,10 @@ import android.view.View;
 
 import com.eltezo.kooping.R;
 import com.eltezo.kooping.api.KooPingService;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.storage.DeviceInfo;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +45,7 @@ public class AlbumPlayerActivityTest {
         KooPingService.setBaseUrl(server.baseUrl());
         DeviceInfo.saveToken(RuntimeEnvironment.getApplication(), "tk-demo-bound");
         Environment.instance = null;
+        freeSpace();
     }
 
     @After
@@ -57,12 +61,26 @@ public class AlbumPlayerActivityTest {
         return controller.get();
     }
 
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+    /**
+     * Runs the main looper (FileDownloader calls back a little later) until done, starting
+     * FileDownloader's in-process service when asked: Robolectric starts no service by itself.
+     */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (intent != null) {
+                Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, intent)
+                        .create().startCommand(0, 1);
+            }
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    /** Robolectric reports no free space unless told otherwise, and FileDownloader checks it. */
+    public static void freeSpace() {
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 100000, 50000, 50000);
     }
 
     private static boolean key(AlbumPlayerActivity a, int code) {

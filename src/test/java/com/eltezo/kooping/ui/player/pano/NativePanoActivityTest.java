@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.eltezo.kooping.ui.player.album.AlbumPlayerActivityTest.await;
+import static com.eltezo.kooping.ui.player.album.AlbumPlayerActivityTest.freeSpace;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,7 +20,6 @@ import com.eltezo.kooping.api.KooPingService;
 import com.panoramagl.PLImage;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import app.storage.PanoCache;
 import app.support.Environment;
@@ -47,6 +48,7 @@ public class NativePanoActivityTest {
         KooPingService.setBaseUrl(server.baseUrl());
         Environment.instance = null;
         PanoCache.cache.clear();
+        freeSpace();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
@@ -62,14 +64,6 @@ public class NativePanoActivityTest {
                 .putExtra("PANO_ID", id).putExtra("PANO_TYPE", type);
         controller = Robolectric.buildActivity(NativePanoActivity.class, intent).setup();
         return controller.get();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     private static NativePanoActivity loaded(NativePanoActivity a) throws InterruptedException {
