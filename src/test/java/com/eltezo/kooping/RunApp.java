@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.eltezo.kooping.api.KooPingService;
 
 import org.junit.Test;
@@ -26,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +49,9 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false); // a TV: remote keys, no touch screen
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20); // free disk space, and media of 10 s
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
         KooPingServerStandIn server = KooPingServerStandIn.start();
         server.screenMode = Integer.getInteger("mode", server.screenMode);
         KooPingService.setBaseUrl(server.baseUrl());

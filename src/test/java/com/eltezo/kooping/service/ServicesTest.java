@@ -85,14 +85,16 @@ public class ServicesTest {
         assertEquals(qrcode, PlaybackConfig.getInstance().preferences.getString("qrcode_url", null));
         assertEquals(1, qrcodeEvents.get());
 
-        // The same QR code again posts nothing; the customer QR is built from the session id.
-        c.get().heartBeatTask.run();
-        await(() -> server.count("heartbeat") == 3);
-        assertEquals(1, qrcodeEvents.get());
+        // The customer QR is built from the session id; the same QR code again posts nothing.
         server.state.getAsJsonObject("heartbeat").addProperty("qrcodeType", 1);
         c.get().heartBeatTask.run();
         String customer = "https://qr.vendor.example/customer?deviceId=" + DeviceSession.getInstance().getUniqueId();
         await(() -> customer.equals(PlaybackConfig.getInstance().text));
+        assertEquals(2, qrcodeEvents.get());
+        c.get().heartBeatTask.run();
+        await(() -> server.count("heartbeat") >= 4);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, qrcodeEvents.get());
 
         c.destroy();

@@ -9,11 +9,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.eltezo.kooping.R;
 import com.eltezo.kooping.api.KooPingService;
 import com.eltezo.kooping.api.base.WrapperError;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Player;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
@@ -100,7 +104,6 @@ public class MainActivityTest {
         Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
         // its callbacks are posted 10 ms late by default, and the paused main looper's clock stands
         FileDownloader.disableAvoidDropFrame();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
     }
 
     @After
@@ -134,11 +137,36 @@ public class MainActivityTest {
         idleFor(5);
         assertEquals(0, activity.playIndex);
         assertEquals("m-1", activity.playStatus);
+        assertEquals(GONE, activity.findViewById(R.id.imageHelpTip).getVisibility());
 
         waitFor("second poll", () -> polls.size() >= 2);
         String poll = polls.get(1);
         assertTrue(poll, poll.contains("lastModifyTime=100") && poll.contains("errCode=0")
                 && poll.contains("materialId=m-") && poll.contains("&id=t1"));
+    }
+
+    @Test
+    public void videoPlaysToItsEndThenTheNextItem() throws Exception {
+        String v = url("/files/v.mp4"), a = url("/files/a.png");
+        cache(v);
+        cache(a);
+        item = item("", entry("m-1", "video", v) + "," + entry("m-2", "image", a));
+        task = task();
+        start();
+        waitFor("video", () -> "m-1".equals(activity.playStatus));
+        ExoPlayer player = activity.videoPlayer.player;
+        assertEquals(VISIBLE, activity.binding.playerView.videoLayout.getVisibility());
+        assertEquals(GONE, activity.binding.playerView.imageLayout.getVisibility());
+        assertEquals(Uri.fromFile(new File(Environment.getInstance().getCachedFilePath(v))),
+                player.getCurrentMediaItem().localConfiguration.uri);
+        assertTrue(player.getPlayWhenReady());
+        idleFor(30);
+        assertEquals("m-1", activity.playStatus);
+        // no decoders here: the end comes through the listener VideoPlayer registers
+        activity.videoPlayer.new PlayerListener().onPlaybackStateChanged(Player.STATE_ENDED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("m-2", activity.playStatus);
+        assertEquals(VISIBLE, activity.binding.playerView.imageLayout.getVisibility());
     }
 
     @Test

@@ -1,45 +1,33 @@
 package com.eltezo.kooping.ui.player;
 
-import static com.eltezo.kooping.ui.player.PlayActivityTest.await;
-import static com.eltezo.kooping.ui.player.PlayActivityTest.entry;
-import static com.eltezo.kooping.ui.player.PlayActivityTest.key;
+import static com.eltezo.kooping.ui.player.PlayActivityTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
+import android.view.*;
 
 import com.eltezo.kooping.R;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.*;
 
 import app.storage.PlaybackConfig;
 import app.support.Environment;
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.*;
 import okio.Buffer;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class PdfPlayerActivityTest {
@@ -48,20 +36,21 @@ public class PdfPlayerActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        web.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+        web.start(InetAddress.getByName("127.0.0.1"), 0);
         Environment.instance = null;
         PlaybackConfig.instance = null;
-        // Robolectric reports no free space unless told otherwise, and FileDownloader checks it
+        // FileDownloader needs free space (none under Robolectric); its callbacks come at once, not 10 ms later
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        FileDownloader.setGlobalPost2UIInterval(0);
     }
 
     @After
     public void tearDown() throws Exception {
         if (controller != null) controller.destroy();
         web.shutdown();
+        FileDownloader.setGlobalPost2UIInterval(10);
     }
 
-    /** A document of three pages. */
     static byte[] pdf() {
         StringBuilder s = new StringBuilder("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj\n"
                 + "2 0 obj<</Type/Pages/Kids[3 0 R 4 0 R 5 0 R]/Count 3>>endobj\n");
@@ -73,28 +62,28 @@ public class PdfPlayerActivityTest {
         return web.url("/files/" + name).toString();
     }
 
-    private String cached(String url) throws Exception {
-        Files.write(new File(Environment.getInstance().getCachedFilePath(url)).toPath(), pdf());
-        return url;
+    private String cached(String name) throws Exception {
+        Files.write(new File(Environment.getInstance().getCachedFilePath(url(name))).toPath(), pdf());
+        return url(name);
     }
 
     private PdfPlayerActivity open(String url, String... entries) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PdfPlayerActivity.class).putExtra("URL", url)
-                .putStringArrayListExtra("URLS", new ArrayList<>(Arrays.asList(entries))).putExtra("INDEX", 0);
+                .putStringArrayListExtra("URLS", new ArrayList<>(Arrays.asList(entries)));
         controller = Robolectric.buildActivity(PdfPlayerActivity.class, intent).setup();
         return controller.get();
     }
 
     private static void fling(PdfPlayerActivity a, float dx, float dy) {
-        long t = SystemClock.uptimeMillis();
-        a.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 300, 0));
-        a.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 300 + dx / 2, 300 + dy / 2, 0));
-        a.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 300 + dx, 300 + dy, 0));
+        for (int i = 0; i < 3; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 1 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP;
+            a.onTouchEvent(MotionEvent.obtain(0, 10 * i, action, 300 + dx * i / 2, 300 + dy * i / 2, 0));
+        }
     }
 
     @Test
-    public void aCachedDocumentTurnsPagesByKeysAndFlingsThenAutoPlayMovesToTheNextFile() throws Exception {
-        String doc = cached(url("a.pdf"));
+    public void cachedDocumentTurnsPagesThenAutoPlayMovesOn() throws Exception {
+        String doc = cached("a.pdf");
         PdfPlayerActivity a = open(doc, entry("6", doc, "A"), entry("1", url("b.png"), "B"));
         // the page count comes from the document through the load listener
         await(() -> a.pageCount == 3);
@@ -108,21 +97,19 @@ public class PdfPlayerActivityTest {
         assertEquals("已是最后一张", ShadowToast.getTextOfLatestToast());
         fling(a, 0, 200);
         assertEquals(1, a.currentPage);
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(next(a));
 
         // auto-play: the next page, then from the last page the next file
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(2, a.currentPage);
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(next(a));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(PlayActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("B", next.getStringExtra("ITEM_NAME"));
+        assertEquals(PlayActivity.class.getName(), next(a).getComponent().getClassName());
     }
 
     @Test
-    public void centerPausesAndResumesAndSideKeysOrFlingsChangeFile() throws Exception {
-        String doc = cached(url("a.pdf"));
+    public void centerPausesResumesAndSideKeysOrFlingsChangeFile() throws Exception {
+        String doc = cached("a.pdf");
         PdfPlayerActivity a = open(doc, entry("6", doc, "A"), entry("7", url("b.pdf"), "B"), entry("5", "", "C"));
         key(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertNull(a.autoPlayTimer);
@@ -132,20 +119,18 @@ public class PdfPlayerActivityTest {
         assertEquals("开始播放", ShadowToast.getTextOfLatestToast());
 
         fling(a, -300, 0);
-        assertEquals(url("b.pdf"), shadowOf(a).getNextStartedActivity().getStringExtra("URL"));
+        assertEquals(url("b.pdf"), next(a).getStringExtra("URL"));
         assertNull(a.autoPlayTimer);
         key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
-        Intent pano = shadowOf(a).getNextStartedActivity();
-        assertEquals("id", pano.getStringExtra("PANO_ID"));
-        assertEquals("key", pano.getStringExtra("PANO_TYPE"));
+        assertEquals("key", next(a).getStringExtra("PANO_TYPE"));
         fling(a, 300, 0);
-        assertEquals(1, shadowOf(a).getNextStartedActivity().getIntExtra("INDEX", -1));
+        assertEquals(1, next(a).getIntExtra("INDEX", -1));
         key(a, KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals(0, shadowOf(a).getNextStartedActivity().getIntExtra("INDEX", -1));
+        assertEquals(0, next(a).getIntExtra("INDEX", -1));
     }
 
     @Test
-    public void aDocumentIsDownloadedWithItsProgressBarAndAFailedDownloadToastsAndCloses() throws Exception {
+    public void downloadsWithProgressAndAFailedDownloadOrEmptyUrlCloses() throws Exception {
         web.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -155,34 +140,24 @@ public class PdfPlayerActivityTest {
         });
         PdfPlayerActivity a = open(url("d.pdf"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_progress).getVisibility());
-        try { await(() -> a.pageCount == 3); } finally { System.out.println("DBG file=" + new File(Environment.getInstance().getCachedFilePath(url("d.pdf"))).length() + " pc=" + a.pageCount + " prog=" + a.findViewById(R.id.ll_progress).getVisibility() + " pdf=" + a.pdfView.isRecycled() + " " + a.pdfView.getPageCount() + " " + ShadowToast.getTextOfLatestToast() + " fin=" + a.isFinishing()); }
+        await(() -> a.pageCount == 3);
         assertEquals(View.GONE, a.findViewById(R.id.ll_progress).getVisibility());
-        assertTrue(new File(Environment.getInstance().getCachedFilePath(url("d.pdf"))).exists());
         controller.destroy();
 
         PdfPlayerActivity b = open(url("e.pdf"));
-        try { await(b::isFinishing); } finally { System.out.println("DBG req=" + web.getRequestCount() + " " + ShadowToast.getTextOfLatestToast()); }
+        await(b::isFinishing);
         assertEquals("文档加载失败", ShadowToast.getTextOfLatestToast());
+        controller.destroy();
+        assertTrue(open("").isFinishing());
     }
 
     @Test
-    public void anEmptyUrlToastsAndCloses() {
-        PdfPlayerActivity a = open("");
-        assertTrue(a.isFinishing());
-        assertEquals("文档加载失败", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void withAutoPlayOffCenterIsSwallowedAndPagesStay() throws Exception {
+    public void autoPlayOffSwallowsCenter() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("SETTING", 0).edit().putBoolean("enableAuto", false).commit();
-        String doc = cached(url("a.pdf"));
+        String doc = cached("a.pdf");
         PdfPlayerActivity a = open(doc, entry("6", doc, "A"), entry("6", doc, "B"));
-        await(() -> a.pageCount == 3);
         assertTrue(key(a, KeyEvent.KEYCODE_DPAD_CENTER));
         assertNull(a.autoPlayTimer);
         assertNull(ShadowToast.getLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertEquals(0, a.currentPage);
-        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

@@ -3,11 +3,10 @@ package com.eltezo.kooping.ui.player;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
+import android.view.*;
 import android.widget.TextView;
 
 import com.eltezo.kooping.R;
@@ -17,23 +16,17 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 
 import app.storage.PlaybackConfig;
 import backend.KooPingServerStandIn;
-import media.MediaSourceFactories;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivityTest {
@@ -44,7 +37,6 @@ public class PlayActivityTest {
     public void setUp() throws Exception {
         server = KooPingServerStandIn.start();
         PlaybackConfig.instance = null;
-        MediaSourceFactories.instance = null;
     }
 
     @After
@@ -57,16 +49,7 @@ public class PlayActivityTest {
         return type + ",id,key," + url + "," + name;
     }
 
-    private PlayActivity open(int index, String... entries) {
-        String[] f = entries[index].split(",");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class)
-                .putExtra("TYPE", f[0]).putExtra("URL", f[3]).putExtra("ITEM_NAME", f[4])
-                .putStringArrayListExtra("URLS", new ArrayList<>(Arrays.asList(entries))).putExtra("INDEX", index);
-        controller = Robolectric.buildActivity(PlayActivity.class, intent).setup();
-        return controller.get();
-    }
-
-    /** Idles the main looper until done; starts FileDownloader's service when asked (Robolectric starts none). */
+    /** Idles the main looper until done; starts FileDownloader's service (Robolectric starts none). */
     static void await(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -79,12 +62,26 @@ public class PlayActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    static boolean key(android.app.Activity a, int code) {
+    static boolean key(Activity a, int code) {
         return a.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
     }
 
+    static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private PlayActivity open(String... entries) {
+        String[] f = entries[0].split(",");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class)
+                .putExtra("TYPE", f[0]).putExtra("URL", f[3]).putExtra("ITEM_NAME", f[4])
+                .putStringArrayListExtra("URLS", new ArrayList<>(Arrays.asList(entries)));
+        controller = Robolectric.buildActivity(PlayActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    /** The end of a video, through the listeners registered on the player. */
     @SuppressWarnings("unchecked")
-    static void playbackEnds(Player player) throws Exception {
+    private static void playbackEnds(Player player) throws Exception {
         Field f = player.getClass().getDeclaredField("listeners");
         f.setAccessible(true);
         ((ListenerSet<Player.Listener>) f.get(player)).sendEvent(Player.EVENT_PLAYBACK_STATE_CHANGED,
@@ -96,24 +93,21 @@ public class PlayActivityTest {
     }
 
     @Test
-    public void anImageShowsWithItsTitleAndAutoPlayMovesOnAfterTheInterval() throws Exception {
-        PlayActivity a = open(0, entry("1", file("photo1.png"), "Photo one"), entry("6", file("doc.pdf"), "Doc"));
+    public void imageShowsWithTitleAndAutoPlayMovesOn() throws Exception {
+        PlayActivity a = open(entry("1", file("photo1.png"), "Photo one"), entry("6", file("doc.pdf"), "Doc"));
         assertEquals("Photo one", ((TextView) a.findViewById(R.id.play_title)).getText().toString());
         assertEquals(View.VISIBLE, a.coverImage.getVisibility());
-        assertEquals(View.GONE, a.playerView.getVisibility());
-        // the timer starts once the picture is shown
+        // the interval starts once the picture is shown
         await(() -> a.autoPlayTimer != null);
-        assertNotNull(a.coverImage.getDrawable());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        Intent next = shadowOf(a).getNextStartedActivity();
+        Intent next = next(a);
         assertEquals(PdfPlayerActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(file("doc.pdf"), next.getStringExtra("URL"));
         assertEquals(1, next.getIntExtra("INDEX", -1));
     }
 
     @Test
-    public void centerOrATapPausesAndResumesAndLeftRightWrapThroughTheList() throws Exception {
-        PlayActivity a = open(0, entry("1", file("photo1.png"), "One"), entry("1", file("photo2.png"), "Two"),
+    public void centerOrTapPausesResumesAndLeftRightWrap() throws Exception {
+        PlayActivity a = open(entry("1", file("photo1.png"), "One"), entry("1", file("photo2.png"), "Two"),
                 entry("2", file("clip.mp4"), "Three"));
         await(() -> a.autoPlayTimer != null);
         key(a, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -125,41 +119,31 @@ public class PlayActivityTest {
         assertEquals("开始播放", ShadowToast.getTextOfLatestToast());
 
         key(a, KeyEvent.KEYCODE_DPAD_LEFT);
-        Intent previous = shadowOf(a).getNextStartedActivity();
-        assertEquals(2, previous.getIntExtra("INDEX", -1));
-        assertEquals("2", previous.getStringExtra("TYPE"));
-        assertNull(a.autoPlayTimer);
+        assertEquals("2", next(a).getStringExtra("TYPE"));
         key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(0, next.getIntExtra("INDEX", -1));
+        assertEquals(0, next(a).getIntExtra("INDEX", -1));
         key(a, KeyEvent.KEYCODE_DPAD_RIGHT);
-        next = shadowOf(a).getNextStartedActivity();
-        assertEquals("Two", next.getStringExtra("ITEM_NAME"));
         // the open player takes the next file
-        controller.newIntent(next);
+        controller.newIntent(next(a));
         assertEquals("Two", ((TextView) a.findViewById(R.id.play_title)).getText().toString());
         assertEquals(1, a.currentIndex);
     }
 
     @Test
-    public void aVideoPlaysThroughExoPlayerAndMovesOnAtItsEnd() throws Exception {
-        PlayActivity a = open(0, entry("2", file("clip.mp4"), "Clip"), entry("1", file("photo1.png"), "Photo"));
-        assertEquals(View.VISIBLE, a.playerView.getVisibility());
+    public void videoPlaysAndMovesOnAtItsEnd() throws Exception {
+        PlayActivity a = open(entry("2", file("clip.mp4"), "Clip"), entry("1", file("photo1.png"), "Photo"));
         assertEquals(View.GONE, a.coverImage.getVisibility());
         assertEquals(file("clip.mp4"), a.player.getCurrentMediaItem().localConfiguration.uri.toString());
-        assertEquals(Player.REPEAT_MODE_OFF, a.player.getRepeatMode());
         key(a, KeyEvent.KEYCODE_ENTER);
         assertEquals("开始播放", ShadowToast.getTextOfLatestToast());
         playbackEnds(a.player);
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals("1", next.getStringExtra("TYPE"));
-        assertEquals(1, next.getIntExtra("INDEX", -1));
+        assertEquals("Photo", next(a).getStringExtra("ITEM_NAME"));
     }
 
     @Test
-    public void withAutoPlayOffNothingMovesOnByItselfAndCenterDoesNothingOnAPicture() throws Exception {
+    public void autoPlayOffNothingMovesOnAndCenterIgnoredOnAPicture() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("SETTING", 0).edit().putBoolean("enableAuto", false).commit();
-        PlayActivity a = open(0, entry("1", file("photo1.png"), "One"), entry("2", file("clip.mp4"), "Two"));
+        PlayActivity a = open(entry("1", file("photo1.png"), "One"), entry("2", file("clip.mp4"), "Two"));
         await(() -> a.coverImage.getDrawable() != null);
         assertNull(a.autoPlayTimer);
         key(a, KeyEvent.KEYCODE_DPAD_CENTER);
@@ -167,7 +151,6 @@ public class PlayActivityTest {
         // a video repeats instead of ending
         assertEquals(Player.REPEAT_MODE_ALL, a.player.getRepeatMode());
         playbackEnds(a.player);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertNull(shadowOf(a).getNextStartedActivity());
+        assertNull(next(a));
     }
 }

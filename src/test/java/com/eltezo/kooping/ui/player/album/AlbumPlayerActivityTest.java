@@ -45,7 +45,7 @@ public class AlbumPlayerActivityTest {
         KooPingService.setBaseUrl(server.baseUrl());
         DeviceInfo.saveToken(RuntimeEnvironment.getApplication(), "tk-demo-bound");
         Environment.instance = null;
-        freeSpace();
+        prepareDownloads();
     }
 
     @After
@@ -61,26 +61,19 @@ public class AlbumPlayerActivityTest {
         return controller.get();
     }
 
-    /**
-     * Runs the main looper (FileDownloader calls back a little later) until done, starting
-     * FileDownloader's in-process service when asked: Robolectric starts no service by itself.
-     */
+    /** Runs the main looper, where FileDownloader calls back a little later, until done. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (intent != null) {
-                Robolectric.buildService(FileDownloadService.SharedMainProcessService.class, intent)
-                        .create().startCommand(0, 1);
-            }
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue(done.getAsBoolean());
     }
 
-    /** Robolectric reports no free space unless told otherwise, and FileDownloader checks it. */
-    public static void freeSpace() {
+    /** FileDownloader checks free space (none unless told) and needs its in-process service. */
+    public static void prepareDownloads() { org.robolectric.shadows.ShadowLog.stream = System.out; com.liulishuo.filedownloader.util.FileDownloadLog.NEED_LOG = true; System.out.println("TESTSTART");
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 100000, 50000, 50000);
+        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
     }
 
     private static boolean key(AlbumPlayerActivity a, int code) {

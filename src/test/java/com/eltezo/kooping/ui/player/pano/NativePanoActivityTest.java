@@ -3,9 +3,10 @@ package com.eltezo.kooping.ui.player.pano;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static com.eltezo.kooping.ui.player.album.AlbumPlayerActivityTest.await;
-import static com.eltezo.kooping.ui.player.album.AlbumPlayerActivityTest.freeSpace;
+import static com.eltezo.kooping.ui.player.album.AlbumPlayerActivityTest.prepareDownloads;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.eltezo.kooping.api.KooPingService;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.panoramagl.PLImage;
 
 import java.time.Duration;
@@ -48,13 +50,16 @@ public class NativePanoActivityTest {
         KooPingService.setBaseUrl(server.baseUrl());
         Environment.instance = null;
         PanoCache.cache.clear();
-        freeSpace();
+        prepareDownloads();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @After
     public void tearDown() {
         if (controller != null) controller.destroy();
+        // the scenes fetched ahead must not download into the next test
+        FileDownloader.getImpl().pauseAll();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         server.stop();
     }
 
@@ -90,12 +95,22 @@ public class NativePanoActivityTest {
         LinearLayout strip = (LinearLayout) a.thumbnailBar.getChildAt(0);
         assertEquals(2, strip.getChildCount());
 
+        // the other scene is fetched ahead, so its thumbnail shows it at once
+        await(() -> cached(a, 1));
+        shadowOf(Looper.getMainLooper()).idle();
         PLImage first = a.panorama.getImage(0);
         strip.getChildAt(1).performClick();
-        await(() -> a.panorama.getImage(5) != null && a.panorama.getImage(0) != first);
+        assertNotSame(first, a.panorama.getImage(0));
+        assertNotNull(a.panorama.getImage(5));
         assertEquals(1, a.presenter.currentIndex);
-        assertTrue(Environment.getInstance().isCached(
-                a.presenter.buildFaceUrl(a.presenter.scenes[1].getImage().getCube().getUrl(), "u")));
+    }
+
+    private static boolean cached(NativePanoActivity a, int scene) {
+        for (String face : a.presenter.faces) {
+            String url = a.presenter.scenes[scene].getImage().getCube().getUrl();
+            if (!Environment.getInstance().isCached(a.presenter.buildFaceUrl(url, face))) return false;
+        }
+        return true;
     }
 
     @Test
