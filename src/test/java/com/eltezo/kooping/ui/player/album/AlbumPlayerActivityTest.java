@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.eltezo.kooping.R;
 import com.eltezo.kooping.api.KooPingService;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import java.io.File;
@@ -71,7 +72,8 @@ public class AlbumPlayerActivityTest {
     }
 
     /** FileDownloader checks free space (none unless told) and needs its in-process service. */
-    public static void prepareDownloads() { org.robolectric.shadows.ShadowLog.stream = System.out; com.liulishuo.filedownloader.util.FileDownloadLog.NEED_LOG = true; System.out.println("TESTSTART");
+    public static void prepareDownloads() {
+        FileDownloader.setGlobalPost2UIInterval(0);
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getCacheDir(), 100000, 50000, 50000);
         Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
     }

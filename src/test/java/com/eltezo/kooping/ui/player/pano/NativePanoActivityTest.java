@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.eltezo.kooping.api.KooPingService;
-import com.liulishuo.filedownloader.FileDownloader;
 import com.panoramagl.PLImage;
 
 import java.time.Duration;
@@ -57,9 +56,6 @@ public class NativePanoActivityTest {
     @After
     public void tearDown() {
         if (controller != null) controller.destroy();
-        // the scenes fetched ahead must not download into the next test
-        FileDownloader.getImpl().pauseAll();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         server.stop();
     }
 
