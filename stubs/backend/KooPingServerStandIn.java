@@ -58,9 +58,8 @@ public class KooPingServerStandIn {
     public volatile String taskId;
     /** every request as "METHOD /path?query" (token header appended as " token=...") */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
-    /** the last device info body each token posted, and the last errCode each token reported */
+    /** the last device info body each token posted */
     public final Map<String, String> deviceInfo = Collections.synchronizedMap(new LinkedHashMap<>());
-    public final Map<String, Integer> errCodes = Collections.synchronizedMap(new LinkedHashMap<>());
 
     public static KooPingServerStandIn start() throws IOException {
         return start(DEFAULT_DATA, 0);
@@ -118,10 +117,6 @@ public class KooPingServerStandIn {
         String last = null;
         for (String c : codes.keySet()) last = c;
         return last;
-    }
-
-    public synchronized void unbind(String token) {
-        tokens.remove(token);
     }
 
     public synchronized int count(String pathPart) {
@@ -215,17 +210,14 @@ public class KooPingServerStandIn {
             return envelope(NOT_BOUND, "screen not bound", null);
         }
         switch (path) {
-            case "/digit/api/screen/heartbeat": {
-                screen.addProperty("lastHeartbeatDeviceId", q.get("deviceId"));
+            case "/digit/api/screen/heartbeat":
                 return envelope(0, "ok", sub(state.get("heartbeat")));
-            }
             case "/digit/api/screen_show_type/root_account_id": {
                 JsonObject d = new JsonObject();
                 d.addProperty("showType", screenMode);
                 return envelope(0, "ok", d);
             }
             case "/digit/api/task/screenCurrentTask": {
-                if (q.get("errCode") != null) errCodes.put(token, Integer.valueOf(q.get("errCode")));
                 JsonObject task = taskId == null ? null : task(taskId);
                 if (task == null) return envelope(0, "no task", null);
                 if (task.get("lastModifyTime").getAsString().equals(q.get("lastModifyTime"))) {

@@ -10,10 +10,6 @@ public class PLCamera {
         this.fov = fov;
     }
 
-    public float getFov() {
-        return fov;
-    }
-
     public void lookAt(float pitch, float yaw, boolean animated) {
         this.pitch = pitch;
         this.yaw = yaw;
@@ -21,9 +17,5 @@ public class PLCamera {
 
     public float getPitch() {
         return pitch;
-    }
-
-    public float getYaw() {
-        return yaw;
     }
 }

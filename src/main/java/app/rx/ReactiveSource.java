@@ -4,7 +4,7 @@ import org.reactivestreams.Subscriber;
 import org.reactivestreams.Subscription;
 
 /**
- * Narrows StreamSubscriber by redeclaring onSubscribe and adds no other members.
+ * Narrows Subscriber by redeclaring onSubscribe and adds no other members.
  */
 public interface ReactiveSource<T> extends Subscriber<T> {
     @Override
