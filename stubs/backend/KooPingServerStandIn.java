@@ -28,8 +28,8 @@ import java.util.UUID;
 /**
  * Answers the endpoints of Api (in the d/m/c envelope) and OtherApi (bare body) from the state it
  * holds, loaded from a data folder (default stubs/backend/data), and serves the media files of
- * data/files under /files/. A bind code becomes bound only through {@link #bind(String)} or
- * POST /console/bind?code=..., as a person binds it in the management console.
+ * data/files under /files/. A bind code becomes bound only through {@link #bind(String)}, as a
+ * person binds it in the management console.
  */
 public class KooPingServerStandIn {
 
@@ -55,7 +55,7 @@ public class KooPingServerStandIn {
     /** 1 auto-play, 2 pan, 3 select (the app's default_mode values) */
     public volatile int screenMode;
     /** id of the task in data/tasks assigned to every bound screen, or null */
-    public volatile String taskId;
+    private final String taskId;
     /** every request as "METHOD /path?query" (token header appended as " token=...") */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** the last device info body each token posted */
@@ -164,10 +164,6 @@ public class KooPingServerStandIn {
                 }
                 return;
             }
-            if (path.startsWith("/console/")) {
-                json(ex, console(path, q));
-                return;
-            }
             json(ex, api(ex, path, q, token));
         } catch (Exception e) {
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
@@ -236,8 +232,6 @@ public class KooPingServerStandIn {
             }
             case "/digit/api/folder/list/folder_file/app":
                 return envelope(0, "ok", folders(q.get("pid"), q.get("name"), q.get("storeType")));
-            case "/digit/api/backMusic/business/rootAccountId":
-                return envelope(0, "ok", sub(state.get("backgroundMusic")));
             case "/digit/api/screen/del/app":
                 tokens.remove(token);
                 return envelope(0, "ok", new JsonPrimitive(true));
@@ -246,26 +240,6 @@ public class KooPingServerStandIn {
                 return envelope(0, "ok", new JsonPrimitive("ok"));
             default:
                 return envelope(404, "no such endpoint " + path, null);
-        }
-    }
-
-    private synchronized JsonObject console(String path, Map<String, String> q) {
-        JsonObject d = new JsonObject();
-        switch (path) {
-            case "/console/bind":
-                String token = bind(q.get("code") != null ? q.get("code") : lastCode());
-                if (token == null) return envelope(BAD_CODE, "bind code invalid", null);
-                d.addProperty("token", token);
-                return envelope(0, "ok", d);
-            case "/console/mode":
-                screenMode = Integer.parseInt(q.get("mode"));
-                d.addProperty("showType", screenMode);
-                return envelope(0, "ok", d);
-            case "/console/task":
-                taskId = q.get("id");
-                return envelope(0, "ok", d);
-            default:
-                return envelope(404, "no such console call", null);
         }
     }
 

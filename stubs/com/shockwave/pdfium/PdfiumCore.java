@@ -43,10 +43,6 @@ public class PdfiumCore {
         return document;
     }
 
-    public PdfDocument newDocument(byte[] data, String password) throws IOException {
-        return open(data);
-    }
-
     private PdfDocument open(byte[] data) throws IOException {
         String text = new String(data, StandardCharsets.ISO_8859_1);
         if (!text.startsWith("%PDF")) {

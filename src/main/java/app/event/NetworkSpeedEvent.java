@@ -1,7 +1,8 @@
 package app.event;
 
 /**
- * Posted when the measured network quality changes: 0 none, 1 good, 2 weak, 3 poor.
+ * Posted every 5 s with NetworkListenerService.getNetworkQuality(): 0 offline, 1 low, 2 high,
+ * 3 ultra; BaseActivity picks the network icon from it.
  */
 public class NetworkSpeedEvent {
     public final int level;

@@ -158,7 +158,7 @@ public class TextAppearance {
     }
 
     /**
-     * True only when loadFont with a null callback yields a typeface. False for fontId 0 and for
+     * True only when ResourcesCompat.getCachedFont yields a typeface. False for fontId 0 and for
      * restricted contexts.
      */
     public final boolean isFontCached(Context context) {

@@ -136,14 +136,15 @@ public class ServicesTest {
         assertEquals(3, EventBus.getDefault().getStickyEvent(NetworkSpeedEvent.class).level);
 
         ActivityController<CodeActivity> screen = Robolectric.buildActivity(CodeActivity.class).setup();
-        try {
-            ImageView icon = screen.get().findViewById(R.id.play_network);
-            assertEquals(R.drawable.network_poor, shadowOf(icon.getDrawable()).getCreatedFromResId());
-            EventBus.getDefault().post(new NetworkSpeedEvent(1));
-            assertEquals(R.drawable.network_good, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        } finally {
-            screen.pause().stop().destroy();
-        }
+        ImageView icon = screen.get().findViewById(R.id.play_network);
+        assertEquals(R.drawable.network_poor, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        EventBus.getDefault().post(new NetworkSpeedEvent(1));
+        assertEquals(R.drawable.network_good, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        // a stopped screen no longer listens
+        screen.pause().stop();
+        EventBus.getDefault().post(new NetworkSpeedEvent(3));
+        assertEquals(R.drawable.network_good, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        screen.destroy();
         c.destroy();
         service = null;
         assertNull(c.get().speedEventTimer);

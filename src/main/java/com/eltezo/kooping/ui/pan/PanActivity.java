@@ -26,9 +26,6 @@ import app.ui.BaseActivity;
 public class PanActivity extends BaseActivity<PanView, PanPresenter> implements PanView {
 
     public int panType;
-    public String pid;
-    public boolean isDir;
-    public boolean isSearch;
 
     /**
      * The list the preview launcher opens items from; it holds what the adapter shows.
@@ -52,9 +49,9 @@ public class PanActivity extends BaseActivity<PanView, PanPresenter> implements 
         Intent intent = getIntent();
         // Pan type 1 unless a caller names one, as in the album screen.
         panType = intent.getIntExtra("PAN_TYPE", 1);
-        pid = intent.getStringExtra("PID");
-        isDir = intent.getBooleanExtra("IS_DIR", false);
-        isSearch = intent.getBooleanExtra("IS_SEARCH", false);
+        String pid = intent.getStringExtra("PID");
+        boolean isDir = intent.getBooleanExtra("IS_DIR", false);
+        boolean isSearch = intent.getBooleanExtra("IS_SEARCH", false);
 
         indicatorView = findViewById(R.id.pan_indicator);
         listView = findViewById(R.id.pan_list);

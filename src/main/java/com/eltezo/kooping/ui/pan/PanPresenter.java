@@ -48,11 +48,6 @@ public class PanPresenter extends j0_2 {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(body -> {
                     List<ItemData> items = body.getList();
-                    for (ItemData item : items) {
-                        // Folders have no file type: the list draws them by their cover, as it
-                        // draws local items.
-                        item.local = item.isDir;
-                    }
                     ContentCache.getInstance().editor.putString(key, JsonHelper.getInstance().toJson(items)).apply();
                     showItems(items);
                 }, e -> {

@@ -47,7 +47,7 @@ public class SelectActivity extends BaseActivity<SelectView, SelectPresenter> im
         findViewById(R.id.btn_settings).setOnClickListener(new SelectClickListener(this, 1));
         findViewById(R.id.btn_update).setOnClickListener(new SelectClickListener(this, 2));
         findViewById(R.id.btn_next).setOnClickListener(new SelectClickListener(this, 3));
-        findViewById(R.id.feedback_panel).setOnClickListener(new SelectClickListener(this, 4));
+        findViewById(R.id.btn_copyright).setOnClickListener(new SelectClickListener(this, 4));
     }
 
     @Override
@@ -55,7 +55,7 @@ public class SelectActivity extends BaseActivity<SelectView, SelectPresenter> im
         if (!keyHandled) {
             return super.onKeyDown(keyCode, event);
         } else {
-            findViewById(R.id.feedback_panel).setVisibility(View.GONE);
+            findViewById(R.id.btn_copyright).setVisibility(View.GONE);
             keyHandled = false;
             return true;
         }

@@ -76,15 +76,20 @@ public class MainActivityTest {
                 String path = request.getPath();
                 if (path.startsWith("/digit/api/task/")) {
                     polls.add(path);
-                    return new MockResponse().setBody(task);
+                    // like the server: a task the screen already has is not modified
+                    String sent = request.getRequestUrl().queryParameter("lastModifyTime");
+                    return new MockResponse().setBody(
+                            sent != null && task.contains("\"lastModifyTime\":\"" + sent + "\"") ? NOT_MODIFIED : task);
                 }
                 if (path.equals("/item.json")) return new MockResponse().setBody(item);
+                byte[] body = path.startsWith("/slow/") ? new byte[64 * 1024] : png;
+                // FileDownloader learns the size from its bytes=0-0 trial's Content-Range
+                if ("bytes=0-0".equals(request.getHeader("Range")))
+                    return new MockResponse().setResponseCode(206).setBody(new Buffer().write(body, 0, 1))
+                            .setHeader("Content-Range", "bytes 0-0/" + body.length);
                 if (path.startsWith("/slow/"))
-                    return new MockResponse().setBody(new Buffer().write(new byte[64 * 1024]))
+                    return new MockResponse().setBody(new Buffer().write(body))
                             .throttleBody(16 * 1024, 100, TimeUnit.MILLISECONDS);
-                if (path.startsWith("/files/") && "bytes=0-0".equals(request.getHeader("Range")))
-                    return new MockResponse().setResponseCode(206).setBody(new Buffer().write(png, 0, 1))
-                            .setHeader("Content-Range", "bytes 0-0/" + png.length);
                 if (path.startsWith("/files/")) return new MockResponse().setBody(new Buffer().write(png));
                 return new MockResponse().setResponseCode(404);
             }
@@ -99,7 +104,7 @@ public class MainActivityTest {
         AudioPlayer.instance = null;
         // Robolectric reports no free space unless told otherwise, and FileDownloader checks it
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         // FileDownloader's in-process service: Robolectric does not start services by itself
         Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 1);
         // its callbacks are posted 10 ms late by default, and the paused main looper's clock stands

@@ -60,8 +60,8 @@ public class SelectActivityTest {
     }
 
     @Test
-    public void feedbackPanelIsHiddenAgainByAClickOrAKey() {
-        View panel = activity.findViewById(R.id.feedback_panel);
+    public void feedbackPanelIsHiddenByAClickOrAKeyThenBackOnlyWarns() {
+        View panel = activity.findViewById(R.id.btn_copyright);
         activity.findViewById(R.id.btn_wx_auth).performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
         panel.performClick();
@@ -71,8 +71,11 @@ public class SelectActivityTest {
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(View.GONE, panel.getVisibility());
         assertFalse(activity.keyHandled);
-        // the key only closed the panel: no exit warning
+        // the key only closed the panel: no exit warning; the next back only warns
         assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals("再按一次退出星幕", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -83,12 +86,5 @@ public class SelectActivityTest {
         assertEquals(PanActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.btn_next).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void firstBackOnlyWarns() {
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-        assertEquals("再按一次退出星幕", ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
     }
 }

@@ -105,7 +105,7 @@ public class AlbumPlayerActivityTest {
     }
 
     @Test
-    public void movesWrapAroundAndKeysOrATapToggleTheControls() throws Exception {
+    public void movesWrapAroundByKeyOrFlingAndKeysOrATapToggleTheControls() throws Exception {
         AlbumPlayerActivity a = open("fd-album");
         await(() -> a.albums.size() == 2);
         key(a, KeyEvent.KEYCODE_DPAD_LEFT);
@@ -122,6 +122,9 @@ public class AlbumPlayerActivityTest {
         // a tap toggles them
         a.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(View.INVISIBLE, a.controlsLayout.getVisibility());
+        // a fling to the left moves on, wrapping
+        for (int i = 0; i < 3; i++) a.onTouchEvent(MotionEvent.obtain(0, 10 * i, new int[]{0, 2, 1}[i], 300 - 100 * i, 10, 0));
+        assertEquals(0, a.currentIndex);
     }
 
     @Test
