@@ -73,7 +73,7 @@ public class PanActivityTest {
 
     private PanActivity pan(String pid) {
         return start(PanActivity.class, new Intent(RuntimeEnvironment.getApplication(), PanActivity.class)
-                .putExtra("PAN_TYPE", 0).putExtra("PID", pid));
+                .putExtra("PAN_TYPE", 1).putExtra("PID", pid));
     }
 
     private PanActivity loaded(String pid) throws InterruptedException {
@@ -148,7 +148,7 @@ public class PanActivityTest {
         Intent next = click(a, 0);
         assertEquals(PanActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("fd-photos", next.getStringExtra("PID"));
-        assertEquals(0, next.getIntExtra("PAN_TYPE", -1));
+        assertEquals(1, next.getIntExtra("PAN_TYPE", -1));
         assertTrue(next.getBooleanExtra("IS_DIR", false));
         PanActivity nested = start(PanActivity.class, next);
         await(() -> nested.adapter.getItemCount() > 0);
@@ -228,7 +228,7 @@ public class PanActivityTest {
         a.findViewById(R.id.app_bar_search).performClick();
         Intent search = shadowOf(a).getNextStartedActivity();
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
-        assertEquals(0, search.getIntExtra("PAN_TYPE", -1));
+        assertEquals(1, search.getIntExtra("PAN_TYPE", -1));
         a.findViewById(R.id.app_bar_setting).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
@@ -243,7 +243,7 @@ public class PanActivityTest {
     @Test
     public void searchListsTheMatchesOfATypedName() throws Exception {
         SearchActivity s = start(SearchActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("PAN_TYPE", 0));
+                new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("PAN_TYPE", 1));
         s.inputView.setText("photo");
         s.findViewById(R.id.search_button).performClick();
         await(() -> s.adapter.getItemCount() > 0);

@@ -57,7 +57,7 @@ public class AlbumPlayerActivityTest {
 
     private AlbumPlayerActivity open(String pid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumPlayerActivity.class)
-                .putExtra("PID", pid).putExtra("PAN_TYPE", 0);
+                .putExtra("PID", pid).putExtra("PAN_TYPE", 1);
         controller = Robolectric.buildActivity(AlbumPlayerActivity.class, intent).setup();
         return controller.get();
     }
