@@ -126,6 +126,9 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), started(a));
         assertTrue(startedServices().contains(HeartBeatService.class.getName()));
         assertEquals(1, PlaybackConfig.getInstance().getDefaultMode());
+        // the analytics SDK finds its companion library (asms) and shows no failure toast
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(ShadowToast.showedToast("SDK 初始化失败，请检查是否集成umeng-asms-1.2.X.aar库。"));
     }
 
     @Test
