@@ -81,6 +81,8 @@ public class MainActivity extends BaseActivity<PlaybackHost, PlaybackPresenter> 
     public void setupViews() {
         binding = ActivityMainBinding.inflate(getLayoutInflater());
         setContentView(binding.root);
+        // The QR code a heartbeat already handed over shows at once, not only on its next change.
+        refreshQrcode();
 
         StyledPlayerView videoView = new StyledPlayerView(this);
         videoView.setUseController(false);

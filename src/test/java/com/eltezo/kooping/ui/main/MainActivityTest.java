@@ -10,12 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.Uri;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eltezo.kooping.R;
 import com.eltezo.kooping.api.KooPingService;
 import com.eltezo.kooping.api.base.WrapperError;
+import com.eltezo.kooping.service.HeartBeatService;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -53,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -63,6 +69,7 @@ public class MainActivityTest {
     private final List<String> polls = new CopyOnWriteArrayList<>();
     private volatile String task = NOT_MODIFIED;
     private volatile String item;
+    private volatile String heartbeat;
     private byte[] png;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
@@ -82,6 +89,7 @@ public class MainActivityTest {
                             sent != null && task.contains("\"lastModifyTime\":\"" + sent + "\"") ? NOT_MODIFIED : task);
                 }
                 if (path.equals("/item.json")) return new MockResponse().setBody(item);
+                if (path.startsWith("/digit/api/screen/heartbeat")) return new MockResponse().setBody(heartbeat);
                 byte[] body = path.startsWith("/slow/") ? new byte[64 * 1024] : png;
                 // FileDownloader learns the size from its bytes=0-0 trial's Content-Range
                 if ("bytes=0-0".equals(request.getHeader("Range")))
@@ -253,6 +261,41 @@ public class MainActivityTest {
         presenter.refreshPlaylist();
         waitFor("played", () -> "m-4".equals(activity.playStatus));
         assertEquals(GONE, activity.binding.networkErrorView.getVisibility());
+    }
+
+    @Test
+    public void heartbeatQrCodeShowsOnOpeningAndACustomerCodeIsGenerated() throws Exception {
+        heartbeat = "{\"c\":0,\"d\":{\"qrcodeUrl\":\"" + url("/files/qr.png") + "\",\"qrcodeType\":0}}";
+        ServiceController<HeartBeatService> service = Robolectric.buildService(HeartBeatService.class).create();
+        try {
+            // the heartbeat answered before the screen opened: it shows that QR code at once
+            waitFor("heartbeat", () -> url("/files/qr.png").equals(PlaybackConfig.getInstance().text));
+            start();
+            View block = activity.findViewById(R.id.play_qrcode);
+            ImageView image = activity.findViewById(R.id.play_qrcode_img);
+            waitFor("QR image", () -> block.getVisibility() == VISIBLE && image.getDrawable() != null);
+            assertEquals(GONE, activity.findViewById(R.id.play_qrcode_desc).getVisibility());
+
+            heartbeat = "{\"c\":0,\"d\":{\"qrcodeType\":1}}";
+            service.get().heartBeatTask.run();
+            waitFor("customer QR", () -> activity.findViewById(R.id.play_qrcode_desc).getVisibility() == VISIBLE);
+            // generated on the screen at its own size (400 px), not loaded
+            assertEquals(400, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        } finally {
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void firstTouchShowsTheMenuAndItsButtonLeaves() {
+        start();
+        View menu = activity.findViewById(R.id.layout_play_menu);
+        assertEquals(GONE, menu.getVisibility());
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(VISIBLE, menu.getVisibility());
+        assertEquals("default mode 3", VISIBLE, activity.findViewById(R.id.qrcode_close).getVisibility());
+        activity.findViewById(R.id.play_menu).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     private void startPlayingCachedItem() throws Exception {
