@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,18 +37,22 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import backend.KooPingServerStandIn;
 
 /**
  * The start command (README "Start the app"): the host's part of running the app, against the server stand-in.
- *   mvn -q test -Dtest=RunApp [-Dbind=true] [-Dmode=1|2|3] [-Dseconds=30] [-Dkeys=DPAD_RIGHT@12,DPAD_CENTER@14]
+ *   mvn -q test -Dtest=RunApp [-Dbind=true] [-Dmode=1|2|3] [-Dseconds=30] [-Dkeys=DPAD_RIGHT@12,text:photo@14]
+ * The started activities form a stack, as Android's task: a finished screen gives way to the one below.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-mdpi")
 public class RunApp {
     private int shots;
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
     @Test
     public void run() throws Exception {
@@ -68,9 +75,10 @@ public class RunApp {
                         .create().startCommand(0, step);
             }
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
+            if (next != null || screen.isFinishing()) {
                 report(screen);
-                screen = start(next);
+                screen = next != null ? start(next) : back();
+                if (screen == null) break;
             }
             TextView code = screen.findViewById(R.id.tv_bind_code);
             if (bind && code != null && server.lastCode() != null && server.lastCode().contentEquals(code.getText())) {
@@ -82,18 +90,59 @@ public class RunApp {
                 if (key.endsWith("@" + step / 10) && step % 10 == 0) press(screen, key.substring(0, key.indexOf('@')));
             }
         }
-        report(screen);
+        if (screen != null) report(screen);
         server.stop();
     }
 
     private Activity start(Intent intent) throws Exception {
         System.out.println("start " + intent.getComponent().getShortClassName() + " " + intent.getExtras());
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-                intent).setup().visible().get();
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> open = null;
+        if (RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0)
+                .launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+            for (ActivityController<? extends Activity> c : stack) {
+                if (c.get().getClass() == cls && !c.get().isFinishing()) open = c;
+            }
+        }
+        // a single-task activity already open: the screens above it close and it gets the intent
+        if (open != null && open == stack.peek()) return open.pause().newIntent(intent).resume().get();
+        leaveTop();
+        if (open != null) {
+            while (stack.peek() != open) stack.pop().destroy();
+            return open.restart().newIntent(intent).resume().get();
+        }
+        stack.push(Robolectric.buildActivity(cls, intent).setup().visible());
+        return stack.peek().get();
+    }
+
+    /** The shown screen finished: the one below resumes, passing over those that finished themselves. */
+    private Activity back() {
+        leaveTop();
+        while (!stack.isEmpty() && stack.peek().get().isFinishing()) stack.pop().destroy();
+        if (stack.isEmpty()) {
+            System.out.println("no screen left");
+            return null;
+        }
+        System.out.println("back to " + stack.peek().get().getClass().getSimpleName());
+        return stack.peek().restart().resume().get();
+    }
+
+    /** The shown screen is covered: paused and stopped, and destroyed if it finished. */
+    private void leaveTop() {
+        if (stack.isEmpty()) return;
+        stack.peek().pause().stop();
+        if (stack.peek().get().isFinishing()) stack.pop().destroy();
     }
 
     /** A remote key: to the window; an arrow nobody handled moves the focus, as the view root does. */
     private static void press(Activity screen, String name) {
+        if (name.startsWith("text:")) {
+            View focus = screen.getWindow().getDecorView().findFocus();
+            EditText field = focus instanceof EditText ? (EditText) focus : firstField(screen.getWindow().getDecorView());
+            System.out.println("type " + name.substring(5) + (field == null ? ": no text field" : ""));
+            if (field != null) field.append(name.substring(5));
+            return;
+        }
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
         System.out.println("key " + name);
         boolean handled = screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
@@ -121,6 +170,15 @@ public class RunApp {
             save(dialog.getWindow().getDecorView(), name + "-dialog");
             texts(dialog.getWindow().getDecorView());
         }
+    }
+
+    private static EditText firstField(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText field = firstField(((ViewGroup) view).getChildAt(i));
+            if (field != null) return field;
+        }
+        return null;
     }
 
     private static void texts(View view) {
