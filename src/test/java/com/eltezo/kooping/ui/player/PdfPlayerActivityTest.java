@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.*;
+import java.util.concurrent.TimeUnit;
 
 import app.storage.PlaybackConfig;
 import app.support.Environment;
@@ -134,8 +135,9 @@ public class PdfPlayerActivityTest {
         web.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                // d.pdf comes late, so the progress shows before the document whatever the load
                 return request.getPath().endsWith("d.pdf") ? new MockResponse().setBody(new Buffer().write(pdf()))
-                        : new MockResponse().setResponseCode(404);
+                        .setHeadersDelay(300, TimeUnit.MILLISECONDS) : new MockResponse().setResponseCode(404);
             }
         });
         PdfPlayerActivity a = open(url("d.pdf"));
