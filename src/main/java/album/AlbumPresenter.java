@@ -71,6 +71,10 @@ public class AlbumPresenter extends j0_2 {
 
             @Override
             public void onProgress(String localPath, int speed, int progress, int max) {
+                // FileDownloader may hand on a progress after the completion it led to.
+                if (finished) {
+                    return;
+                }
                 int index = localPaths.indexOf(localPath);
                 // 总进度：已下载完的图片加上当前图片的进度
                 float percent = (index + (float) progress / max) * 100f / localPaths.size();

@@ -38,11 +38,11 @@ public class AudioPlayer {
                     player.start();
                 }
             } else {
-                currentPath = id;
                 final String cachedPath = Environment.getInstance().getCachedFilePath(id);
                 String cachedFile = Environment.getInstance().getCachedFilePath(id);
                 File file = new File(cachedFile);
                 if (file.exists()) {
+                    currentPath = id;
                     startPlayer(context, cachedPath);
                 } else {
                     DownloadListener listener = new DownloadListener() {
@@ -60,6 +60,7 @@ public class AudioPlayer {
                         public void onComplete(String path) {
                             // Playback starts only after the download completes. Download errors
                             // are dropped, so nothing plays in that case.
+                            currentPath = id;
                             startPlayer(context, cachedPath);
                         }
                     };

@@ -132,6 +132,8 @@ public class BaseActivity<V extends BaseView, P extends j0_2>
     @Override
     public void onStop() {
         super.onStop();
+        // The clock loop stops with the screen; onStart posts it again.
+        handler.removeCallbacks(clockTask);
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

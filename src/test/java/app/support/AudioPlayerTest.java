@@ -15,6 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.model.FileDownloadStatus;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
@@ -86,5 +89,38 @@ public class AudioPlayerTest {
 
         assertTrue(audio.player.isPlaying());
         assertTrue(new File(Environment.getInstance().getCachedFilePath(url)).exists());
+    }
+
+    @Test
+    public void aNewIdDoesNotResumeTheOldTrackAndAFailedDownloadIsTriedAgain() throws Exception {
+        boolean[] up = {false};
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return up[0] ? new MockResponse().setBody("RIFF-tone") : new MockResponse().setResponseCode(404);
+            }
+        });
+        String old = server.url("/old.wav").toString(), next = server.url("/next.wav").toString();
+        String nextPath = Environment.getInstance().getCachedFilePath(next);
+        try (FileOutputStream out = new FileOutputStream(Environment.getInstance().getCachedFilePath(old))) {
+            out.write(new byte[64]);
+        }
+        AudioPlayer audio = AudioPlayer.getInstance();
+        audio.play(context, old);
+        shadowOf(Looper.getMainLooper()).idle();
+        audio.pause();
+        audio.play(context, next);
+        for (int i = 0; i < 400 && FileDownloader.getImpl().getStatus(next, nextPath) != FileDownloadStatus.error; i++) {
+            DownloadUtilTest.step();
+        }
+
+        up[0] = true;
+        audio.play(context, next);
+        assertFalse(audio.player.isPlaying());
+        for (int i = 0; i < 400 && !audio.player.isPlaying(); i++) {
+            DownloadUtilTest.step();
+        }
+        assertTrue(new File(nextPath).exists());
+        assertEquals(next, audio.currentPath);
     }
 }

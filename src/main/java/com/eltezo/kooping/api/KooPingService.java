@@ -136,7 +136,7 @@ public class KooPingService {
             
             @Override
             public void onResponse(Call call, Response response) {
-
+                response.close();
             }
         });
     }
@@ -165,6 +165,7 @@ public class KooPingService {
                     String result = response.body().string();
                     responseListener.onSuccess(result);
                 }
+                response.close();
             }
         });
     }

@@ -171,6 +171,8 @@ public class NetworkListenerService extends Service {
 
         @Override
         public String doInBackground(Void... voids) {
+            // The listener is attached before the test starts, so no result is missed.
+            tester.addSpeedTestListener(new SpeedTestListener(this));
             // 按间隔定时上报测速进度 (the socket's own report interval; -1, the default, reports none)
             tester.startDownload("https://static.speedtest.example/image/sample.jpg");
             return null;
@@ -179,10 +181,6 @@ public class NetworkListenerService extends Service {
         @Override
         public void onPostExecute(String s) {
             super.onPostExecute(s);
-
-            // The listener is attached only after doInBackground has returned, so results
-            // delivered before that point are not seen by it.
-            tester.addSpeedTestListener(new SpeedTestListener(this));
         }
     }
 

@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.math.BigDecimal;
+import java.net.InetAddress;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.event.NetworkSpeedEvent;
@@ -34,7 +35,11 @@ import app.storage.DeviceInfo;
 import app.storage.PlaybackConfig;
 import app.support.DeviceSession;
 import backend.KooPingServerStandIn;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 import fr.bmartel.speedtest.SpeedTestReport;
+import fr.bmartel.speedtest.SpeedTestSocket;
 import fr.bmartel.speedtest.model.SpeedTestMode;
 
 /** Heartbeat and network monitor. */
@@ -119,6 +124,23 @@ public class ServicesTest {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
         assertEquals(0, NetworkListenerService.getNetworkQuality());
+    }
+
+    @Test
+    public void theSpeedTestListensFromItsStart() throws Exception {
+        MockWebServer web = new MockWebServer();
+        web.enqueue(new MockResponse().setBody(new Buffer().write(new byte[100000])));
+        web.start(InetAddress.getByName("127.0.0.1"), 0);
+        NetworkListenerService.SpeedTestTask task = new NetworkListenerService.SpeedTestTask();
+        task.tester = new SpeedTestSocket() {
+            @Override
+            public void startDownload(String uri) {
+                super.startDownload(web.url("/sample.jpg").toString());
+            }
+        };
+        task.doInBackground();
+        await(() -> NetworkListenerService.networkSpeed > 0);
+        web.shutdown();
     }
 
     private static SpeedTestReport report(long bytesPerSecond) {

@@ -205,8 +205,7 @@ public class CodeActivity extends BaseActivity<CodeView, CodePresenter> implemen
     }
 
     public final String readPrivacyHtml() {
-        try {
-            InputStream inputStream = getAssets().open("privacy.html");
+        try (InputStream inputStream = getAssets().open("privacy.html")) {
             // available() is taken as the full file size, and a single read may fill less than
             // that.
             byte[] data = new byte[inputStream.available()];

@@ -3,6 +3,7 @@ package com.eltezo.kooping.ui.main;
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -296,6 +297,15 @@ public class MainActivityTest {
         assertEquals("default mode 3", VISIBLE, activity.findViewById(R.id.qrcode_close).getVisibility());
         activity.findViewById(R.id.play_menu).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theClockTicksOnlyWhileTheScreenIsStarted() {
+        start();
+        assertTrue(activity.handler.hasCallbacks(activity.clockTask));
+        controller.pause().stop();
+        assertFalse(activity.handler.hasCallbacks(activity.clockTask));
+        controller.start().resume();
     }
 
     private void startPlayingCachedItem() throws Exception {

@@ -92,13 +92,17 @@ public class AlbumPlayerActivity extends BaseActivity<AlbumView, AlbumPresenter>
 
             thumbnailContainer.addView(thumbnailView);
         }
-        // albums.get(currentIndex) in updateView throws if the list is empty.
+        // An empty list shows no album: updateView returns before albums.get(currentIndex).
         updateView();
     }
 
     @SuppressLint("UseCompatLoadingForDrawables")
     public final void updateView() {
-        // currentIndex must be within 0..albums.size()-1 when this is called.
+        // currentIndex must be within 0..albums.size()-1 unless the list is empty (nothing
+        // loaded yet, or an empty album), and then there is nothing to show.
+        if (albums.isEmpty()) {
+            return;
+        }
         Album album = albums.get(currentIndex);
 
         // 更新主图

@@ -52,8 +52,8 @@ public class NativePanoActivity extends MvpActivity<PanoView, PanoPresenter> imp
         // Renders every 16 ms, about 60 frames per second, on the timer thread. The timer is
         // cancelled in onDestroy, so the task must not outlive the activity.
         timer.schedule(new RenderTask(this), 0L, 16);
-        // The player is created once per activity and is released only in onDestroy. Because
-        // onPause calls stop, a later start needs the player prepared again.
+        // The player is created once per activity and is released only in onDestroy. onPause
+        // pauses it, so it stays prepared and a later start plays again.
         mediaPlayer = MediaPlayer.create(NativePanoActivity.this, 2131820544);
         mediaPlayer.setLooping(true);
         // The bar starts hidden and detached. The presenter fills it and adds it to rootView once
@@ -133,14 +133,13 @@ public class NativePanoActivity extends MvpActivity<PanoView, PanoPresenter> imp
                 return true;
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 autoRotate = false;
-                // The post-decrement passes the old yaw to lookAt, so the camera trails the stored
-                // value by one step. Yaw is never clamped, so it grows without bound in either
-                // direction.
-                panorama.getCamera().lookAt(pitch, yaw--, true);
+                // Yaw moves one degree per key press before lookAt. It is never clamped, so it
+                // grows without bound in either direction.
+                panorama.getCamera().lookAt(pitch, --yaw, true);
                 return true;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
                 autoRotate = false;
-                panorama.getCamera().lookAt(pitch, yaw++, true);
+                panorama.getCamera().lookAt(pitch, ++yaw, true);
                 return true;
             default:
                 return super.onKeyDown(keyCode, event);
@@ -159,7 +158,11 @@ public class NativePanoActivity extends MvpActivity<PanoView, PanoPresenter> imp
     public void onPause() {
         super.onPause();
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            // What was playing plays again on resume.
+            resumeAudio = mediaPlayer.isPlaying();
+            if (resumeAudio) {
+                mediaPlayer.pause();
+            }
         }
     }
 

@@ -175,7 +175,8 @@ public class PanoPresenter extends j0_2 {
             rootView.removeView(((NativePanoActivity) view).inflatedView);
         }
 
-        ((NativePanoActivity) view).inflatedView = ((NativePanoActivity) view).getLayoutInflater().inflate(2131558482, rootView);
+        ((NativePanoActivity) view).inflatedView = ((NativePanoActivity) view).getLayoutInflater().inflate(2131558482, rootView, false);
+        rootView.addView(((NativePanoActivity) view).inflatedView);
 
         // The first scene is always shown first, regardless of currentIndex.
         loadPano(scenes[0].getImage().getCube().getUrl());

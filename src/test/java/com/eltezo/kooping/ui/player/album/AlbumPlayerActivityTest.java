@@ -128,9 +128,11 @@ public class AlbumPlayerActivityTest {
     }
 
     @Test
-    public void aFailedLoadToastsAndCloses() throws Exception {
+    public void keysBeforeAnyAlbumShowNothingAndAFailedLoadToastsAndCloses() throws Exception {
         DeviceInfo.saveToken(RuntimeEnvironment.getApplication(), "tk-unknown");
         AlbumPlayerActivity a = open("fd-album");
+        assertTrue(key(a, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertTrue(key(a, KeyEvent.KEYCODE_DPAD_RIGHT));
         await(a::isFinishing);
         assertEquals("图册打开失败", ShadowToast.getTextOfLatestToast());
     }

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.eltezo.kooping.R;
 import com.eltezo.kooping.api.KooPingService;
 import com.panoramagl.PLImage;
 
@@ -137,6 +138,24 @@ public class NativePanoActivityTest {
         assertEquals(View.VISIBLE, a.thumbnailBar.getVisibility());
         tap(a, tap(a, t + 1000) + 100);
         assertTrue(a.autoRotate);
+    }
+
+    @Test
+    public void aNewIntentKeepsOneOverlayAndTheSoundPausesAndPlaysAgain() throws Exception {
+        NativePanoActivity a = loaded(open("pano-1", "0"));
+        controller.pause();
+        assertFalse(a.mediaPlayer.isPlaying());
+        controller.resume();
+        assertTrue(a.mediaPlayer.isPlaying());
+
+        controller.pause().newIntent(a.getIntent());
+        loaded(a);
+        assertTrue(a.mediaPlayer.isPlaying());
+        int overlays = 0;
+        for (int i = 0; i < a.rootView.getChildCount(); i++) {
+            if (a.rootView.getChildAt(i).getId() == R.id.pano_progress) overlays++;
+        }
+        assertEquals(1, overlays);
     }
 
     @Test
