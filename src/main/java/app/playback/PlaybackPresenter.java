@@ -115,7 +115,7 @@ public class PlaybackPresenter extends j0_2 {
                 MainActivity mainActivity = (MainActivity) host;
                 MediaPlayer player = AudioPlayer.getInstance().player;
                 if (player != null) {
-                    player.stop();
+                    AudioPlayer.getInstance().release();
                 }
                 mainActivity.bgm = mBgm;
             } catch (Exception e) {

@@ -157,6 +157,12 @@ public class MainActivityTest {
         String poll = polls.get(1);
         assertTrue(poll, poll.contains("lastModifyTime=100") && poll.contains("errCode=0")
                 && poll.contains("materialId=m-") && poll.contains("&id=t1"));
+
+        // an updated item with the same music plays it again (a stopped player does not start)
+        shadowOf(AudioPlayer.getInstance().player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        task = task().replace("100", "200");
+        waitFor("update", () -> "200".equals(activity.presenter.lastModifyTime));
+        waitFor("music again", () -> AudioPlayer.getInstance().player.isPlaying());
     }
 
     @Test

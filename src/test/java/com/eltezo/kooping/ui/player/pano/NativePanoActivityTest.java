@@ -143,6 +143,8 @@ public class NativePanoActivityTest {
     @Test
     public void aNewIntentKeepsOneOverlayAndTheSoundPausesAndPlaysAgain() throws Exception {
         NativePanoActivity a = loaded(open("pano-1", "0"));
+        // as on a device, a stopped player does not start
+        shadowOf(a.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         controller.pause();
         assertFalse(a.mediaPlayer.isPlaying());
         controller.resume();
