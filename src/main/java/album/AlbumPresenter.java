@@ -2,7 +2,7 @@ package album;
 
 import android.content.Context;
 
-import androidx.fragment.app.j0_2;
+import app.ui.BasePresenter;
 
 import com.eltezo.kooping.api.KooPingService;
 import com.eltezo.kooping.api.model.FolderFileResBody;
@@ -24,7 +24,7 @@ import support.CommonUtils;
  * Loads the pictures of an album folder, caches each one with progress and hands them to the
  * screen once all are cached.
  */
-public class AlbumPresenter extends j0_2 {
+public class AlbumPresenter extends BasePresenter {
     public final AlbumView view;
 
     public AlbumPresenter(Context context, AlbumView view) {

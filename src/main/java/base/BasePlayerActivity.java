@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.j0_2;
+import app.ui.BasePresenter;
 
 import com.eltezo.kooping.R;
 import com.eltezo.kooping.ui.player.PdfPlayerActivity;
@@ -22,7 +22,7 @@ import app.ui.BaseView;
  * (extras URLS, INDEX, IS_SEARCH, IS_DIR), switches to the next or previous one, and runs the
  * auto-play timer when auto-play is on in the settings.
  */
-public class BasePlayerActivity<V extends BaseView, P extends j0_2> extends BaseActivity<V, P> {
+public class BasePlayerActivity<V extends BaseView, P extends BasePresenter> extends BaseActivity<V, P> {
 
     /**
      * Entries packed by PreviewLauncher as type,fileId,fileKey,url,name.

@@ -2,7 +2,7 @@ package bind;
 
 import android.content.Context;
 
-import androidx.fragment.app.j0_2;
+import app.ui.BasePresenter;
 
 import com.eltezo.kooping.api.KooPingService;
 
@@ -18,7 +18,7 @@ import io.reactivex.schedulers.Schedulers;
  * Presenter of the binding screen: while a bind code is shown it asks the server every 3 seconds
  * whether the code has been bound, until stop().
  */
-public class CodePresenter extends j0_2 {
+public class CodePresenter extends BasePresenter {
 
     public static final long CHECK_PERIOD = 3000;
 
@@ -60,9 +60,9 @@ public class CodePresenter extends j0_2 {
     }
 
     @Override
-    public void r() {
+    public void destroy() {
         stop();
-        super.r();
+        super.destroy();
     }
 
     public class BindingCheckTask extends TimerTask {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import androidx.fragment.app.j0_2;
+import app.ui.BasePresenter;
 
 import com.panoramagl.PLView;
 
@@ -14,7 +14,7 @@ import com.panoramagl.PLView;
  * Panorama screen base: the PanoramaGL view with a presenter, a root layout laid over the
  * panorama for the screen's own views, and a loading indicator.
  */
-public abstract class MvpActivity<V extends PanoView, P extends j0_2> extends PLView {
+public abstract class MvpActivity<V extends PanoView, P extends BasePresenter> extends PLView {
     public P presenter;
     public ViewGroup rootView;
     public ProgressBar loadingView;
@@ -58,7 +58,7 @@ public abstract class MvpActivity<V extends PanoView, P extends j0_2> extends PL
         super.onDestroy();
         // Disposes the requests still running, as the other screens' base does.
         if (presenter != null) {
-            presenter.r();
+            presenter.destroy();
         }
     }
 }

@@ -2,7 +2,7 @@ package select;
 
 import android.content.Context;
 
-import androidx.fragment.app.j0_2;
+import app.ui.BasePresenter;
 
 import com.eltezo.kooping.api.KooPingService;
 import com.eltezo.kooping.api.model.DeviceInfoReqBody;
@@ -17,7 +17,7 @@ import errors.ErrorAction;
 import network.ResponseConsumer;
 import app.storage.DeviceInfo;
 
-public class SelectPresenter extends j0_2 {
+public class SelectPresenter extends BasePresenter {
 
     public final SelectView view;
 

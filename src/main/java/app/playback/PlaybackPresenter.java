@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.view.View;
 
-import androidx.fragment.app.j0_2;
+import app.ui.BasePresenter;
 
 import com.eltezo.kooping.api.Api;
 import com.eltezo.kooping.api.KooPingService;
@@ -44,7 +44,7 @@ import support.CommonUtils;
 import app.support.DownloadUtil;
 import app.support.Environment;
 
-public class PlaybackPresenter extends j0_2 {
+public class PlaybackPresenter extends BasePresenter {
 
     // region 播放列表数据
     public final List<PlayData> playList = new ArrayList<>();
@@ -245,8 +245,8 @@ public class PlaybackPresenter extends j0_2 {
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void destroy() {
+        super.destroy();
         // Cancelling the task and the timer, then nulling both, stops polling and makes a second
         // call do nothing.
         if (pollTask != null) {

@@ -12,9 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.c1_2;
-import androidx.fragment.app.j0_2;
-
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GestureDetectorCompat;
 import app.event.NetworkSpeedEvent;
@@ -40,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * registration from onStart to onStop, and drives the clock label, network icon, touch menu and QR
  * code.
  */
-public class BaseActivity<V extends BaseView, P extends j0_2>
+public class BaseActivity<V extends BaseView, P extends BasePresenter>
         extends AppCompatActivity
         implements BaseView {
 
@@ -56,7 +53,7 @@ public class BaseActivity<V extends BaseView, P extends j0_2>
     public BaseActivity() {
     }
 
-    public final Runnable updateTask = new c1_2(this);
+    public final Runnable updateTask = new DelayedStep(this);
 
     // Refreshes the time label every 10 seconds while it is shown
     public final Runnable clockTask = new Runnable() {
@@ -235,7 +232,7 @@ public class BaseActivity<V extends BaseView, P extends j0_2>
         super.onDestroy();
         // The presenter is optional and may never be set.
         if (presenter != null) {
-            presenter.r();
+            presenter.destroy();
         }
     }
 

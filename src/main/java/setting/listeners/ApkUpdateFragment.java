@@ -3,7 +3,7 @@ package setting.listeners;
 import android.content.Context;
 import android.view.View;
 
-import androidx.fragment.app.j0_2;
+import app.ui.BasePresenter;
 
 import com.eltezo.kooping.R;
 import com.eltezo.kooping.ui.setting.SettingActivity;
@@ -12,7 +12,7 @@ import java.util.concurrent.Executors;
 
 import download.ApkDownloadTask;
 
-public class ApkUpdateFragment extends j0_2 {
+public class ApkUpdateFragment extends BasePresenter {
   public final Context context;
   public final SettingHost host;
   public String apkUrl;

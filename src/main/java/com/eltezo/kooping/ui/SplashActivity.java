@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.view.View;
 import android.view.WindowManager;
 
-import androidx.appcompat.widget.c1_2;
+import app.ui.DelayedStep;
 
 import com.eltezo.kooping.R;
 
@@ -37,7 +37,7 @@ public class SplashActivity extends AppCompatActivity {
         findViewById(R.id.iv_logo).setVisibility(isDangbei ? View.VISIBLE : View.GONE);
 
         // 延迟2s执行
-        new Handler().postDelayed(new c1_2(this), 2000);
+        new Handler().postDelayed(new DelayedStep(this), 2000);
     }
 
 }

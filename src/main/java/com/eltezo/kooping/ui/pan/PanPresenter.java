@@ -3,7 +3,7 @@ package com.eltezo.kooping.ui.pan;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.fragment.app.j0_2;
+import app.ui.BasePresenter;
 
 import com.eltezo.kooping.api.KooPingService;
 
@@ -22,7 +22,7 @@ import json.JsonHelper;
  * Loads the folders and files of one folder (or the matches of a name) for the pan and search
  * screens, showing the list kept from the last load while the request runs.
  */
-public class PanPresenter extends j0_2 {
+public class PanPresenter extends BasePresenter {
     private static final String TAG = "PanPresenter";
 
     public final PanView view;

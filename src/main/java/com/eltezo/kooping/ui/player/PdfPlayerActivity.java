@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.fragment.app.j0_2;
+import app.ui.BasePresenter;
 
 import base.BasePlayerActivity;
 
@@ -33,7 +33,7 @@ import base.PlayView;
 /**
  * pdf player
  */
-public class PdfPlayerActivity extends BasePlayerActivity<PlayView, j0_2> implements OnPageChangeListener {
+public class PdfPlayerActivity extends BasePlayerActivity<PlayView, BasePresenter> implements OnPageChangeListener {
 
     public static final int DEFAULT_INDEX = 0;
     public int currentPage = 0;

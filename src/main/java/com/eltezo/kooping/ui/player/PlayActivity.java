@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.j0_2;
+import app.ui.BasePresenter;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
@@ -23,10 +23,9 @@ import base.BasePlayerActivity;
 import base.PlayView;
 import app.media.ImageLoader;
 import media.MediaSourceFactories;
-import r2.g0_2;
 import app.support.AppInfo;
 
-public class PlayActivity extends BasePlayerActivity<PlayView, j0_2> {
+public class PlayActivity extends BasePlayerActivity<PlayView, BasePresenter> {
 
     public ExoPlayer player;
     public String type;//1 图片  2视频
@@ -93,7 +92,7 @@ public class PlayActivity extends BasePlayerActivity<PlayView, j0_2> {
             player.stop();
             findViewById(R.id.controls_immersive).setVisibility(View.VISIBLE);
             coverImage.setVisibility(View.VISIBLE);
-            ImageLoader.load(coverImage, AppInfo.buildImageUrl(url), 0, new g0_2(this));
+            ImageLoader.load(coverImage, AppInfo.buildImageUrl(url), 0, new ImageShownListener(this));
             findViewById(R.id.play_title).setVisibility(View.VISIBLE);
             ((TextView)findViewById(R.id.play_title)).setText(intent.getStringExtra("ITEM_NAME"));
         }else if("2".equals(type)){

@@ -12,8 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.c1_2;
-import androidx.fragment.app.j0_2;
+import app.ui.DelayedStep;
+import app.ui.BasePresenter;
 
 import com.akexorcist.roundcornerprogressbar.TextRoundCornerProgressBar;
 import com.bumptech.glide.Glide;
@@ -53,7 +53,7 @@ import thumbnail.ThumbnailClickListener;
  * cube faces of the current scene. It casts view to NativePanoActivity throughout, so it only
  * works with that activity.
  */
-public class PanoPresenter extends j0_2 {
+public class PanoPresenter extends BasePresenter {
     public final PanoView view;
     public PanoJson.Scene[] scenes;
     /*  立方体六个面的图片后缀  */
@@ -275,8 +275,8 @@ public class PanoPresenter extends j0_2 {
                 ((NativePanoActivity) view).scrollOffset = 0f;
                 ((NativePanoActivity) view).autoRotate = true;
 
-                // Runs the c1_2 task on the main thread 300 ms after the faces are set.
-                new Handler().postDelayed(new c1_2((NativePanoActivity) this.view), 300);
+                // Runs the DelayedStep task on the main thread 300 ms after the faces are set.
+                new Handler().postDelayed(new DelayedStep((NativePanoActivity) this.view), 300);
 
                 ((NativePanoActivity) view).thumbnailBar.setVisibility(View.GONE);
 

@@ -1,17 +1,15 @@
-package r2;
-
-import com.eltezo.kooping.ui.player.PlayActivity;
+package com.eltezo.kooping.ui.player;
 
 import app.media.ImageLoader;
 
 /**
  * Load listener of PlayActivity's picture: once it is shown, the auto-play interval starts.
  */
-public final class g0_2 implements ImageLoader.LoadListener {
+public final class ImageShownListener implements ImageLoader.LoadListener {
 
     public final PlayActivity activity;
 
-    public g0_2(PlayActivity activity) {
+    public ImageShownListener(PlayActivity activity) {
         this.activity = activity;
     }
 
