@@ -32,18 +32,18 @@ public class DisposableTest {
     @Test
     public void bothKindsAddDeleteAndDisposeEachOnce() {
         for (int kind = 0; kind < 2; kind++) {
-            a_2 holder = new a_2(kind);
+            CompositeDisposable holder = new CompositeDisposable(kind);
             Counter[] items = new Counter[40];
             for (int i = 0; i < items.length; i++) {
-                assertTrue(holder.b(items[i] = new Counter()));
+                assertTrue(holder.add(items[i] = new Counter()));
             }
             // Deleting takes half of them out without disposing; deleting again finds nothing.
             for (int i = 0; i < items.length; i += 2) {
-                assertTrue(holder.a(items[i]));
-                assertFalse(holder.a(items[i]));
+                assertTrue(holder.delete(items[i]));
+                assertFalse(holder.delete(items[i]));
             }
-            assertTrue(holder.c(items[1]));
-            assertFalse(holder.c(new Counter()));
+            assertTrue(holder.remove(items[1]));
+            assertFalse(holder.remove(new Counter()));
 
             holder.dispose();
             holder.dispose();
@@ -52,7 +52,7 @@ public class DisposableTest {
                 assertEquals("kind " + kind + " item " + i, i % 2 == 0 ? 0 : 1, items[i].disposed);
             }
             Counter late = new Counter();
-            assertFalse(holder.b(late));
+            assertFalse(holder.add(late));
             assertEquals(1, late.disposed);
         }
     }
@@ -61,10 +61,10 @@ public class DisposableTest {
     public void disposeGathersErrorsOfAllResources() {
         for (int kind = 0; kind < 2; kind++) {
             IllegalStateException one = new IllegalStateException("one");
-            a_2 single = new a_2(kind);
-            single.b(new Counter(one));
+            CompositeDisposable single = new CompositeDisposable(kind);
+            single.add(new Counter(one));
             Counter ok = new Counter();
-            single.b(ok);
+            single.add(ok);
             try {
                 single.dispose();
                 fail();
@@ -73,9 +73,9 @@ public class DisposableTest {
             }
             assertEquals(1, ok.disposed);
 
-            a_2 several = new a_2(kind);
-            several.b(new Counter(new IllegalStateException("a")));
-            several.b(new Counter(new IllegalArgumentException("b")));
+            CompositeDisposable several = new CompositeDisposable(kind);
+            several.add(new Counter(new IllegalStateException("a")));
+            several.add(new Counter(new IllegalArgumentException("b")));
             try {
                 several.dispose();
                 fail();

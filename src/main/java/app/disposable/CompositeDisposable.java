@@ -11,9 +11,9 @@ import java.util.Objects;
 
 /**
  * 持有多个 Disposable，在 dispose() 时统一释放。
- * {@code kind} 为 0 时用 m8.b_2 哈希集合保存，其余情况用 LinkedList 保存。
+ * {@code kind} 为 0 时用 OpenHashSet 哈希集合保存，其余情况用 LinkedList 保存。
  */
-public final class a_2 implements Disposable, d8.a_2 {
+public final class CompositeDisposable implements Disposable, DisposableContainer {
 
     public volatile boolean disposed;
 
@@ -21,27 +21,27 @@ public final class a_2 implements Disposable, d8.a_2 {
 
     public Object resources;
 
-    public a_2(int kind) { this.kind = kind; }
+    public CompositeDisposable(int kind) { this.kind = kind; }
 
     /**
      * The flag is checked before the lock and again inside it. If the container is already
      * disposed, the argument is disposed at once and false is returned, so nothing added late
      * stays live.
      */
-    public boolean b(final Disposable disposable) {
+    public boolean add(final Disposable disposable) {
         switch (kind) {
-            case 0:  // m8.b_2 哈希集合
+            case 0:  // OpenHashSet 哈希集合
                 Objects.requireNonNull(disposable, "disposable is null");
                 if (!disposed) {
                     synchronized (this) {
                         if (!disposed) {
-                            m8.b_2 set = (m8.b_2) resources;
+                            OpenHashSet set = (OpenHashSet) resources;
                             // The container is created on the first add.
                             if (set == null) {
-                                set = new m8.b_2<>();
+                                set = new OpenHashSet<>();
                                 resources = set;
                             }
-                            set.a(disposable);
+                            set.add(disposable);
                             return true;
                         }
                     }
@@ -69,19 +69,19 @@ public final class a_2 implements Disposable, d8.a_2 {
     }
 
     @Override
-    public boolean a(final Disposable disposable) {
+    public boolean delete(final Disposable disposable) {
         switch (kind) {
-            case 0:  // m8.b_2 哈希集合
+            case 0:  // OpenHashSet 哈希集合
                 Objects.requireNonNull(disposable, "disposables is null");
                 if (!disposed) {
                     synchronized (this) {
                         if (!disposed) {
-                            m8.b_2 set = (m8.b_2) resources;
+                            OpenHashSet set = (OpenHashSet) resources;
                             if (set != null) {
                                 // 开放寻址：从散列位置向后探查，找到后移除
-                                Object[] keys = set.d;
-                                int mask = set.a;
-                                int index = m8.b_2.b(disposable.hashCode()) & mask;
+                                Object[] keys = set.keys;
+                                int mask = set.mask;
+                                int index = OpenHashSet.mix(disposable.hashCode()) & mask;
                                 Object current = keys[index];
                                 if (current != null) {
                                     // The probe moves one slot at a time and wraps through mask.
@@ -93,7 +93,7 @@ public final class a_2 implements Disposable, d8.a_2 {
                                             return false;
                                         }
                                     }
-                                    set.c(index, keys, mask);
+                                    set.removeEntry(index, keys, mask);
                                     return true;
                                 }
                             }
@@ -120,16 +120,16 @@ public final class a_2 implements Disposable, d8.a_2 {
     /**
      * The argument is disposed only if it was held here; one that was never added is left alone.
      */
-    public boolean c(final Disposable disposable) {
+    public boolean remove(final Disposable disposable) {
         switch (kind) {
-            case 0:  // m8.b_2 哈希集合
-                if (a(disposable)) {
+            case 0:  // OpenHashSet 哈希集合
+                if (delete(disposable)) {
                     disposable.dispose();
                     return true;
                 }
                 return false;
             default:  // LinkedList
-                if (a(disposable)) {
+                if (delete(disposable)) {
                     disposable.dispose();
                     return true;
                 }
@@ -143,15 +143,15 @@ public final class a_2 implements Disposable, d8.a_2 {
     @Override
     public void dispose() {
         switch (kind) {
-            case 0:  // m8.b_2 哈希集合
+            case 0:  // OpenHashSet 哈希集合
                 // The volatile flag lets repeat calls return without locking. The second check
                 // inside the lock stops the contents from being taken twice.
                 if (disposed) return;
-                m8.b_2 set;
+                OpenHashSet set;
                 synchronized (this) {
                     if (disposed) return;
                     disposed = true;
-                    set = (m8.b_2) resources;
+                    set = (OpenHashSet) resources;
                     // Contents are detached under the lock and disposed outside it, so the
                     // resources' dispose calls don't run while this lock is held.
                     resources = null;
@@ -192,10 +192,10 @@ public final class a_2 implements Disposable, d8.a_2 {
     }
 
     @SuppressWarnings("ConstantConditions")
-    private void disposeForSet(m8.b_2 set, List<Throwable> errors) {
+    private void disposeForSet(OpenHashSet set, List<Throwable> errors) {
         if (set == null) return;
         // The raw slot array holds nulls for empty slots, which the instanceof test skips.
-        for (Object o : set.d) {
+        for (Object o : set.keys) {
             if (o instanceof Disposable) {
                 try {
                     ((Disposable) o).dispose();

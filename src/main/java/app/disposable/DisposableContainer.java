@@ -1,13 +1,11 @@
-package d8;
-
-import app.disposable.Disposable;
+package app.disposable;
 
 /**
  * A container of disposables that can take one out again without disposing it.
  */
-public interface a_2 {
+public interface DisposableContainer {
     /**
      * Removes the disposable; returns true if it was held.
      */
-    boolean a(Disposable disposable);
+    boolean delete(Disposable disposable);
 }

@@ -1,32 +1,32 @@
-package m8;
+package app.disposable;
 
 /**
- * Open-addressing hash set with linear probing. Empty slots of the key array {@code d} hold null;
- * {@code a} is the mask (key array length minus one).
+ * Open-addressing hash set with linear probing. Empty slots of the key array {@code keys} hold
+ * null; {@code mask} is the key array length minus one.
  */
-public final class b_2<T> {
+public final class OpenHashSet<T> {
     private static final int INT_PHI = 0x9E3779B9;
 
     private final float loadFactor;
-    public int a;
+    public int mask;
     private int size;
     private int maxSize;
-    public Object[] d;
+    public Object[] keys;
 
-    public b_2() {
+    public OpenHashSet() {
         this.loadFactor = 0.75f;
-        this.a = 15;
+        this.mask = 15;
         this.maxSize = 12;
-        this.d = new Object[16];
+        this.keys = new Object[16];
     }
 
     /**
      * Adds the value; returns false if an equal value is already held.
      */
-    public boolean a(T value) {
-        Object[] keys = d;
-        int mask = a;
-        int pos = b(value.hashCode()) & mask;
+    public boolean add(T value) {
+        Object[] keys = this.keys;
+        int mask = this.mask;
+        int pos = mix(value.hashCode()) & mask;
         Object current = keys[pos];
         while (current != null) {
             if (current.equals(value)) {
@@ -46,7 +46,7 @@ public final class b_2<T> {
      * Empties slot {@code pos} and moves later entries of the same probe run back, so every held
      * value stays reachable from its hash position.
      */
-    public boolean c(int pos, Object[] keys, int mask) {
+    public boolean removeEntry(int pos, Object[] keys, int mask) {
         size--;
         int last;
         int slot;
@@ -60,7 +60,7 @@ public final class b_2<T> {
                     keys[last] = null;
                     return true;
                 }
-                slot = b(current.hashCode()) & mask;
+                slot = mix(current.hashCode()) & mask;
                 // The entry at pos may move to last only if its home slot is not in (last, pos].
                 if (last <= pos ? (last >= slot || slot > pos) : (last >= slot && slot > pos)) {
                     break;
@@ -72,28 +72,28 @@ public final class b_2<T> {
     }
 
     private void rehash() {
-        Object[] old = d;
+        Object[] old = this.keys;
         int newCap = old.length << 1;
         int mask = newCap - 1;
         Object[] keys = new Object[newCap];
         for (Object value : old) {
             if (value != null) {
-                int pos = b(value.hashCode()) & mask;
+                int pos = mix(value.hashCode()) & mask;
                 while (keys[pos] != null) {
                     pos = (pos + 1) & mask;
                 }
                 keys[pos] = value;
             }
         }
-        a = mask;
+        this.mask = mask;
         maxSize = (int) (newCap * loadFactor);
-        d = keys;
+        this.keys = keys;
     }
 
     /**
      * Spreads the hash bits so that nearby hash codes land in distant slots.
      */
-    public static int b(int x) {
+    public static int mix(int x) {
         int h = x * INT_PHI;
         return h ^ (h >>> 16);
     }
