@@ -19,16 +19,16 @@ public final class CodeCallback implements Consumer<Object> {
 
     public final CodePresenter presenter;
 
-    public final int i;
+    public final int kind;
 
-    public CodeCallback(CodePresenter presenter, int i) {
+    public CodeCallback(CodePresenter presenter, int kind) {
         this.presenter = presenter;
-        this.i = i;
+        this.kind = kind;
     }
 
     @Override
     public final void accept(Object obj) {
-        switch (this.i) {
+        switch (this.kind) {
             case 0:
                 // The mode is kept as the default, so a later start without the server opens the
                 // same screen.

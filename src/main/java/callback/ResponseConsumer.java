@@ -29,37 +29,37 @@ public final class ResponseConsumer implements Consumer<Object>, OnLoadCompleteL
 
     public static final String CUSTOMER_URL = "https://qr.vendor.example/customer?deviceId=";
 
-    public final int i;
+    public final int kind;
 
-    public final Object v;
+    public final Object owner;
 
     public ResponseConsumer(String sessionId) {
-        this.i = 0;
-        this.v = sessionId;
+        this.kind = 0;
+        this.owner = sessionId;
     }
 
     public ResponseConsumer(HeartBeatService.HeartBeatTask heartBeatTask) {
-        this.i = 1;
-        this.v = heartBeatTask;
+        this.kind = 1;
+        this.owner = heartBeatTask;
     }
 
     public ResponseConsumer(PdfPlayerActivity pdfPlayerActivity) {
-        this.i = 2;
-        this.v = pdfPlayerActivity;
+        this.kind = 2;
+        this.owner = pdfPlayerActivity;
     }
 
     @Override
     public final void loadComplete(int nbPages) {
-        ((PdfPlayerActivity) this.v).pageCount = nbPages;
+        ((PdfPlayerActivity) this.owner).pageCount = nbPages;
     }
 
     @Override
     public final void accept(Object obj) {
-        switch (this.i) {
+        switch (this.kind) {
             case 0:
                 HeartBeatResBody body = (HeartBeatResBody) obj;
                 String qrcodeUrl = body.getQrcodeType() == QRCODE_CUSTOMER
-                        ? CUSTOMER_URL + this.v : body.getQrcodeUrl();
+                        ? CUSTOMER_URL + this.owner : body.getQrcodeUrl();
                 if (qrcodeUrl == null) {
                     qrcodeUrl = "";
                 }

@@ -6,26 +6,23 @@ import com.eltezo.kooping.ui.main.MainActivity;
 
 public final class MainActivityTask implements Runnable {
 
-    public final int i;
+    public final int kind;
 
-    public final MainActivity v;
+    public final MainActivity activity;
 
-    public MainActivityTask(MainActivity mainActivity, int i) {
-        this.i = i;
-        this.v = mainActivity;
+    public MainActivityTask(MainActivity mainActivity, int kind) {
+        this.kind = kind;
+        this.activity = mainActivity;
     }
 
     // 0：隐藏帮助提示；其他：切到下一项并继续播放
     @Override
     public final void run() {
-        MainActivity activity;
-        switch (this.i) {
+        switch (this.kind) {
             case 0:
-                activity = this.v;
                 activity.findViewById(R.id.imageHelpTip).setVisibility(8);
                 break;
             default:
-                activity = this.v;
                 // Past the last item the index wraps to 0, and the wrap is logged as a new play
                 // round before the next item is posted.
                 activity.playIndex++;

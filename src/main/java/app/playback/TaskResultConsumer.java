@@ -12,22 +12,20 @@ import io.reactivex.functions.Consumer;
 
 public final class TaskResultConsumer implements Consumer<Object> {
 
-    public final int i;
+    public final int kind;
 
-    public final PlaybackPresenter.PollTask v;
+    public final PlaybackPresenter.PollTask pollTask;
 
-    public TaskResultConsumer(PlaybackPresenter.PollTask pollTask, int i) {
-        this.i = i;
-        this.v = pollTask;
+    public TaskResultConsumer(PlaybackPresenter.PollTask pollTask, int kind) {
+        this.kind = kind;
+        this.pollTask = pollTask;
     }
 
     // 0：处理拉取到的任务；其他：处理拉取失败
     @Override
     public final void accept(Object obj) {
-        PlaybackPresenter.PollTask pollTask;
-        switch (this.i) {
+        switch (this.kind) {
             case 0:
-                pollTask = this.v;
                 TaskResBody mTaskResBody = (TaskResBody) obj;
                 String itemUrl = null;
                 String id = null;
@@ -61,7 +59,6 @@ public final class TaskResultConsumer implements Consumer<Object> {
                     return;
                 }
             default:
-                pollTask = this.v;
                 Throwable th = (Throwable) obj;
                 try {
                     // Only a WrapperError with status code 0 clears the item. Any other code, a
