@@ -66,8 +66,8 @@ public final class ResponseConsumer implements Consumer<Object>, OnLoadCompleteL
                 // Screens refresh only when the QR code changed; the stored copy serves the next
                 // start.
                 PlaybackConfig config = PlaybackConfig.getInstance();
-                if (!qrcodeUrl.equals(config.text)) {
-                    config.text = qrcodeUrl;
+                if (!qrcodeUrl.equals(config.qrcodeUrl)) {
+                    config.qrcodeUrl = qrcodeUrl;
                     config.editor.putString("qrcode_url", qrcodeUrl);
                     config.editor.apply();
                     EventBus.getDefault().post(new UpdateQrcodeEvent());

@@ -11,7 +11,7 @@ import app.storage.DeviceInfo;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
 import io.reactivex.schedulers.Schedulers;
-import setting.listeners.ApkUpdateFragment;
+import setting.SettingPresenter;
 import setting.listeners.UnbindResponseHandler;
 
 /**
@@ -28,7 +28,7 @@ public final class UnbindConfirmListener implements DialogInterface.OnClickListe
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        ApkUpdateFragment presenter = activity.presenter;
+        SettingPresenter presenter = activity.presenter;
         // The token is read here, before run() clears it.
         presenter.disposables.add(KooPingService.getApi().unbindScreen(DeviceInfo.getToken())
                 .subscribeOn(Schedulers.io())

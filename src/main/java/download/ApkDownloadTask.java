@@ -18,7 +18,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
-import setting.listeners.ApkUpdateFragment;
+import setting.SettingPresenter;
 
 /**
  * Downloads the new APK on a worker thread into the app's external files folder, shows the percent
@@ -28,20 +28,20 @@ public class ApkDownloadTask implements Runnable {
     private static final String TAG = "ApkDownloadTask";
     public static final String APK_NAME = "kooping_update.apk";
 
-    public final ApkUpdateFragment fragment;
+    public final SettingPresenter presenter;
     public final String url;
 
-    public ApkDownloadTask(ApkUpdateFragment fragment, String url) {
-        this.fragment = fragment;
+    public ApkDownloadTask(SettingPresenter presenter, String url) {
+        this.presenter = presenter;
         this.url = url;
     }
 
     @Override
     public void run() {
-        final SettingActivity activity = (SettingActivity) fragment.host;
-        File dir = fragment.context.getExternalFilesDir(null);
+        final SettingActivity activity = (SettingActivity) presenter.host;
+        File dir = presenter.context.getExternalFilesDir(null);
         if (dir == null) {
-            dir = fragment.context.getFilesDir();
+            dir = presenter.context.getFilesDir();
         }
         final File apk = new File(dir, APK_NAME);
         // Its own client: the shared one logs whole bodies, which would hold the APK in memory.

@@ -31,10 +31,10 @@ public final class SelectClickListener implements View.OnClickListener {
             case 0:
                 // show the feedback panel
                 AppInfo.logEvent("feedback_click");
-                // The keyHandled flag is set right after the visibility change so the two stay
+                // The feedbackShown flag is set right after the visibility change so the two stay
                 // in step.
                 activity.findViewById(2131362281).setVisibility(View.VISIBLE);
-                activity.keyHandled = true;
+                activity.feedbackShown = true;
                 break;
             case 1:
                 AppInfo.logEvent("setting_click");
@@ -54,7 +54,7 @@ public final class SelectClickListener implements View.OnClickListener {
             default:
                 // hide the feedback panel
                 activity.findViewById(2131362281).setVisibility(View.GONE);
-                activity.keyHandled = false;
+                activity.feedbackShown = false;
                 break;
         }
     }

@@ -62,7 +62,7 @@ public final class PanItemClickListener implements View.OnClickListener {
                         }
                     }
                     // Both folder kinds receive the pan type and the item's pid.
-                    intent.putExtra("PAN_TYPE", previewLauncher.currentIndex);
+                    intent.putExtra("PAN_TYPE", previewLauncher.panType);
                     intent.putExtra("PID", previewLauncher.items.get(adapterPosition).pid);
                     previewLauncher.activity.startActivity(intent);
                     // Zero for both resources turns off the transition animation.

@@ -22,18 +22,18 @@ public final class PanItemFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean focus) {
         PanListAdapter.PanViewHolder viewHolder = this.holder;
         View itemView = this.view;
-        // The adapter's emptyView holds the last item this listener handled, and it is reset
+        // The adapter's focusedView holds the last item this listener handled, and it is reset
         // first. When that is the same view gaining focus, the highlight below reapplies.
-        View previousView = viewHolder.adapter.emptyView;
+        View previousView = viewHolder.adapter.focusedView;
         if (previousView != null) {
             previousView.findViewById(R.id.selected_border).setVisibility(View.GONE);
-            viewHolder.adapter.emptyView.findViewById(R.id.cover_view).setBackground(itemView.getContext().getResources().getDrawable(R.drawable.cover_default));
+            viewHolder.adapter.focusedView.findViewById(R.id.cover_view).setBackground(itemView.getContext().getResources().getDrawable(R.drawable.cover_default));
         }
         if (focus) {
             itemView.findViewById(R.id.cover_view).setBackground(itemView.getContext().getResources().getDrawable(R.drawable.lottery_big_default));
             itemView.findViewById(R.id.selected_border).setVisibility(View.VISIBLE);
         }
         // Recorded on focus loss as well, so the next change resets this view.
-        viewHolder.adapter.emptyView = itemView;
+        viewHolder.adapter.focusedView = itemView;
     }
 }

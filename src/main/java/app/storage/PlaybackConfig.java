@@ -9,7 +9,7 @@ public class PlaybackConfig {
     public final SharedPreferences.Editor editor;
     public final SharedPreferences preferences;
     public Long picSecondsCache;
-    public String text = "";
+    public String qrcodeUrl = "";
     public boolean touchMode = false;
 
     public static PlaybackConfig getInstance() {

@@ -30,7 +30,7 @@ public class Environment {
         return instance;
     }
 
-    public String getCacheDir2() {
+    public String getCacheDir() {
         return cacheDir;
     }
 

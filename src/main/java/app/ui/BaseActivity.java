@@ -154,7 +154,7 @@ public class BaseActivity<V extends BaseView, P extends BasePresenter>
         }
     }
 
-    public boolean isCodeScreen(int keyCode, KeyEvent event) {
+    public boolean onKeyIntercept(int keyCode, KeyEvent event) {
         return this instanceof CodeActivity;
     }
 
@@ -207,7 +207,7 @@ public class BaseActivity<V extends BaseView, P extends BasePresenter>
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On the code screen the back key goes through the two-press exit and is consumed. On
         // other screens it falls through.
-        if (isCodeScreen(keyCode, event)) {
+        if (onKeyIntercept(keyCode, event)) {
             if (KeyEvent.KEYCODE_BACK == keyCode) {
                 handleBackPress();
                 return true;
@@ -283,7 +283,7 @@ public class BaseActivity<V extends BaseView, P extends BasePresenter>
         PlaybackConfig config = PlaybackConfig.getInstance();
         // Falls back to the stored "qrcode_url" when no URL is held in memory. An empty result
         // hides the QR area.
-        String qrcodeUrl = config.text;
+        String qrcodeUrl = config.qrcodeUrl;
         if (qrcodeUrl == null) {
             qrcodeUrl = config.preferences.getString("qrcode_url", "");
         }

@@ -32,7 +32,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 1:
                 // Only the code screen asks for a second press before leaving; every other screen
                 // closes at once.
-                if (activity.isCodeScreen(4, null)) {
+                if (activity.onKeyIntercept(4, null)) {
                     activity.handleBackPress();
                 } else {
                     activity.finish();

@@ -15,13 +15,14 @@ import callback.ResultCallback;
 import json.JsonHelper;
 import com.google.zxing.WriterException;
 import app.support.AppInfo;
+import setting.SettingPresenter;
 
 public final class UnbindResponseHandler implements KooPingService.ResponseListener, ResultCallback {
     public final int kind;
-    public final ApkUpdateFragment fragment;
+    public final SettingPresenter presenter;
 
-  public UnbindResponseHandler(ApkUpdateFragment fragment, int kindLabel) {
-    this.fragment = fragment;
+  public UnbindResponseHandler(SettingPresenter presenter, int kindLabel) {
+    this.presenter = presenter;
     kind = kindLabel;
   }
 
@@ -31,10 +32,10 @@ public final class UnbindResponseHandler implements KooPingService.ResponseListe
         .getInstance().fromJson(responseString, UpdateCheckBody.class);
     int versionCode = checkBody.getD().getVersionCode();
     // doGet answers on OkHttp's thread: the views change on the main thread.
-    SettingActivity activity = (SettingActivity) fragment.host;
+    SettingActivity activity = (SettingActivity) presenter.host;
     //找到新版本
     if (versionCode > AppInfo.getVersionCode()) {
-      fragment.apkUrl = checkBody.getD().getApkUrl();
+      presenter.apkUrl = checkBody.getD().getApkUrl();
       activity.runOnUiThread(() -> activity
           .showUpdateVersion(checkBody.getD().getVersionName()));
     } else {
@@ -49,7 +50,7 @@ public final class UnbindResponseHandler implements KooPingService.ResponseListe
     switch (kind) {
       case 2:
         Boolean isOk = (Boolean) object;
-        ((BaseActivity) fragment.host).showToast(isOk ? "解除绑定成功" : unbindExceptionMsg);
+        ((BaseActivity) presenter.host).showToast(isOk ? "解除绑定成功" : unbindExceptionMsg);
         break;
       case 1:
         DeviceOwnerInfo deviceOwnerInfo = (DeviceOwnerInfo) object;
@@ -58,12 +59,12 @@ public final class UnbindResponseHandler implements KooPingService.ResponseListe
         String rootName = deviceOwnerInfo.getRootAccountName() == null
             ? "个人账号"
             : deviceOwnerInfo.getRootAccountName();
-        SettingActivity activity = (SettingActivity) fragment.host;
+        SettingActivity activity = (SettingActivity) presenter.host;
         ((TextView) activity.findViewById(R.id.screen_name)).setText(bindScreenName);
         ((TextView) activity.findViewById(R.id.store_name)).setText(storeName);
         ((TextView) activity.findViewById(R.id.account_name)).setText(rootName);
         if (deviceOwnerInfo.getStoreId() != null) {
-          SettingActivity qrActivity = (SettingActivity) fragment.host;
+          SettingActivity qrActivity = (SettingActivity) presenter.host;
           String storeId = deviceOwnerInfo.getStoreId();
           try {
             ((ImageView) qrActivity.findViewById(R.id.qr_code))
@@ -74,7 +75,7 @@ public final class UnbindResponseHandler implements KooPingService.ResponseListe
         }
         break;
       default:
-        ((BaseActivity) fragment.host).showToast(unbindExceptionMsg);
+        ((BaseActivity) presenter.host).showToast(unbindExceptionMsg);
     }
   }
 }

@@ -20,8 +20,8 @@ public class RxTest {
         RxJavaPlugins.reset();
     }
 
-    private static Observable2<Object> failing(RuntimeException error) {
-        return new Observable2<Object>() {
+    private static Observable<Object> failing(RuntimeException error) {
+        return new Observable<Object>() {
             @Override
             public void subscribeActual(Observer<? super Object> observer) {
                 throw error;

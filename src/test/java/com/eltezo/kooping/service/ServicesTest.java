@@ -79,12 +79,12 @@ public class ServicesTest {
         await(() -> server.count("heartbeat") == 1);
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("not bound: the answer is an error", "", PlaybackConfig.getInstance().text);
+        assertEquals("not bound: the answer is an error", "", PlaybackConfig.getInstance().qrcodeUrl);
 
         server.tokens.put("tk-later", server.tokens.get("tk-demo-bound"));
         c.get().heartBeatTask.run();
         String qrcode = server.baseUrl() + "files/qrcode.png";
-        await(() -> qrcode.equals(PlaybackConfig.getInstance().text));
+        await(() -> qrcode.equals(PlaybackConfig.getInstance().qrcodeUrl));
         assertTrue(server.requests.contains("GET /digit/api/screen/heartbeat?deviceId="
                 + DeviceSession.getInstance().getUniqueId() + " token=tk-later"));
         assertEquals(qrcode, PlaybackConfig.getInstance().preferences.getString("qrcode_url", null));
@@ -94,7 +94,7 @@ public class ServicesTest {
         server.state.getAsJsonObject("heartbeat").addProperty("qrcodeType", 1);
         c.get().heartBeatTask.run();
         String customer = "https://qr.vendor.example/customer?deviceId=" + DeviceSession.getInstance().getUniqueId();
-        await(() -> customer.equals(PlaybackConfig.getInstance().text));
+        await(() -> customer.equals(PlaybackConfig.getInstance().qrcodeUrl));
         assertEquals(2, qrcodeEvents.get());
         c.get().heartBeatTask.run();
         await(() -> server.count("heartbeat") >= 4);

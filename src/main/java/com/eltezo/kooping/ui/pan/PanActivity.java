@@ -59,7 +59,7 @@ public class PanActivity extends BaseActivity<PanView, PanPresenter> implements 
 
         previewLauncher = new PreviewLauncher(this, items, indicatorView, isSearch, isDir);
         // Nested folders keep this screen's pan type.
-        previewLauncher.currentIndex = panType;
+        previewLauncher.panType = panType;
         adapter = new PanListAdapter(this, previewLauncher);
         listView.setLayoutManager(new GridLayoutManager(this, 5));
         listView.setAdapter(adapter);

@@ -37,7 +37,7 @@ public class PanListAdapter extends RecyclerView.Adapter {
     public final List<ItemData> items = new ArrayList<>();
     public final LayoutInflater inflater;
     public final PanItemListener listener;
-    public View emptyView;
+    public View focusedView;
 
     public PanListAdapter(Context context, PanItemListener listener) {
         inflater = LayoutInflater.from(context);

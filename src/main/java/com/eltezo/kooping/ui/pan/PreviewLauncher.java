@@ -20,7 +20,7 @@ public class PreviewLauncher implements PanListAdapter.PanItemListener {
     public final TextView countView;
     public final boolean isDir, isSearch;
     public final Set<String> supportedTypes;
-    public int currentIndex = 1;
+    public int panType = 1;
 
     public PreviewLauncher(Activity activity, List<ItemData> items, TextView countView, boolean isSearch, boolean isDir) {
         // Must list the same types the list adapter draws as previewable.

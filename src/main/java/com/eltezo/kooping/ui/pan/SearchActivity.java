@@ -49,7 +49,7 @@ public class SearchActivity extends BaseActivity<PanView, PanPresenter> implemen
         emptyView = findViewById(R.id.search_empty);
 
         PreviewLauncher previewLauncher = new PreviewLauncher(this, items, titleView, true, false);
-        previewLauncher.currentIndex = panType;
+        previewLauncher.panType = panType;
         adapter = new PanListAdapter(this, previewLauncher);
         listView.setLayoutManager(new GridLayoutManager(this, 5));
         listView.setAdapter(adapter);

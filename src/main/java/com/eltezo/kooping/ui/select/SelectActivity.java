@@ -22,13 +22,13 @@ import java.util.TimerTask;
  */
 public class SelectActivity extends BaseActivity<SelectView, SelectPresenter> implements SelectView {
     public static final int REQUEST_NONE = 0;
-    public boolean keyHandled;
+    public boolean feedbackShown;
 
     public Timer idleTimer;
     public long lastUsingTime = 0;
 
     @Override
-    public boolean isCodeScreen(int keyCode, KeyEvent event) {
+    public boolean onKeyIntercept(int keyCode, KeyEvent event) {
         // Always reports the key as intercepted, whatever the key code.
         return true;
     }
@@ -52,11 +52,11 @@ public class SelectActivity extends BaseActivity<SelectView, SelectPresenter> im
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (!keyHandled) {
+        if (!feedbackShown) {
             return super.onKeyDown(keyCode, event);
         } else {
             findViewById(R.id.btn_copyright).setVisibility(View.GONE);
-            keyHandled = false;
+            feedbackShown = false;
             return true;
         }
     }

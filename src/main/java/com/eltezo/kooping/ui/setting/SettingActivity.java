@@ -21,7 +21,7 @@ import setting.listeners.FocusChangeListener;
 import setting.listeners.KeyToggleListener;
 import setting.listeners.SettingClickListener;
 import setting.listeners.SettingHost;
-import setting.listeners.ApkUpdateFragment;
+import setting.SettingPresenter;
 import setting.listeners.ToggleSwitchListener;
 import setting.listeners.UnbindResponseHandler;
 
@@ -48,7 +48,7 @@ import java.util.Locale;
  * 设置界面, 包含3个标签页.<br>
  *
  */
-public class SettingActivity extends BaseActivity<SettingHost, ApkUpdateFragment> implements SettingHost {
+public class SettingActivity extends BaseActivity<SettingHost, SettingPresenter> implements SettingHost {
 
     public static final String[] storagePermissions = new String[]{
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -151,7 +151,7 @@ public class SettingActivity extends BaseActivity<SettingHost, ApkUpdateFragment
         // goes into the presenter's disposables and runs on IO, with the result delivered on the
         // main thread.
         if (null != DeviceInfo.getTokenFrom(this)) {
-            ApkUpdateFragment presenter = this.presenter;
+            SettingPresenter presenter = this.presenter;
             presenter.disposables
                     .add(KooPingService.getApi().getDeviceOwnerInfo(DeviceInfo.getToken())
                             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -330,6 +330,6 @@ public class SettingActivity extends BaseActivity<SettingHost, ApkUpdateFragment
 
     @Override
     public void setupViews() {
-        presenter = new ApkUpdateFragment(this, this);
+        presenter = new SettingPresenter(this, this);
     }
 }

@@ -276,7 +276,7 @@ public class MainActivityTest {
         ServiceController<HeartBeatService> service = Robolectric.buildService(HeartBeatService.class).create();
         try {
             // the heartbeat answered before the screen opened: it shows that QR code at once
-            waitFor("heartbeat", () -> url("/files/qr.png").equals(PlaybackConfig.getInstance().text));
+            waitFor("heartbeat", () -> url("/files/qr.png").equals(PlaybackConfig.getInstance().qrcodeUrl));
             start();
             View block = activity.findViewById(R.id.play_qrcode);
             ImageView image = activity.findViewById(R.id.play_qrcode_img);

@@ -70,7 +70,7 @@ public class SelectActivityTest {
         activity.findViewById(R.id.btn_wx_auth).performClick();
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals(View.GONE, panel.getVisibility());
-        assertFalse(activity.keyHandled);
+        assertFalse(activity.feedbackShown);
         // the key only closed the panel: no exit warning; the next back only warns
         assertNull(ShadowToast.getTextOfLatestToast());
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));

@@ -1,4 +1,4 @@
-package setting.listeners;
+package setting;
 
 import android.content.Context;
 import android.view.View;
@@ -11,8 +11,9 @@ import com.eltezo.kooping.ui.setting.SettingActivity;
 import java.util.concurrent.Executors;
 
 import download.ApkDownloadTask;
+import setting.listeners.SettingHost;
 
-public class ApkUpdateFragment extends BasePresenter {
+public class SettingPresenter extends BasePresenter {
   public final Context context;
   public final SettingHost host;
   public String apkUrl;
@@ -37,7 +38,7 @@ public class ApkUpdateFragment extends BasePresenter {
     startDownload();
   }
 
-  public ApkUpdateFragment(Context baseContext, SettingHost host) {
+  public SettingPresenter(Context baseContext, SettingHost host) {
     super(baseContext, host);
     this.host = host;
     context = baseContext;

@@ -5,7 +5,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.Objects;
 
-public abstract class Observable2<T> implements ObservableSource<T> {
+public abstract class Observable<T> implements ObservableSource<T> {
     public final void subscribe(Observer<? super T> observer) {
         Objects.requireNonNull(observer, "observer is null");
         // NullPointerExceptions pass through unchanged. Any other non-fatal error is reported to
