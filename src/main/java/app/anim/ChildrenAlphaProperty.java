@@ -3,7 +3,7 @@ package app.anim;
 import android.util.Property;
 import android.view.ViewGroup;
 
-import com.panoramagl.R;
+import com.google.android.material.R;
 
 // Keeps the alpha in a view tag and applies it to every child of the group.
 public class ChildrenAlphaProperty extends Property {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import com.panoramagl.R;
+import com.google.android.material.R;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
