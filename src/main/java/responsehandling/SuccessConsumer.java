@@ -1,5 +1,7 @@
 package responsehandling;
 
+import android.content.Context;
+
 import com.eltezo.kooping.api.model.PanoResBody;
 import com.eltezo.kooping.common.App;
 import com.eltezo.kooping.ui.player.pano.PanoPresenter;
@@ -26,7 +28,7 @@ public class SuccessConsumer implements Consumer<PanoResBody> {
     @Override
     public void accept(PanoResBody panoResBody) {
         String json = panoResBody.getData();
-        App.getContext().getSharedPreferences("PANO", 0).edit().putString(id + type, json).apply();
+        App.getContext().getSharedPreferences("PANO", Context.MODE_PRIVATE).edit().putString(id + type, json).apply();
         PanoCache.cache.put(CacheKeys.key(id, type), json);
         presenter.loadScenes(json);
     }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import app.support.AppInfo;
 
+import com.eltezo.kooping.R;
 import com.eltezo.kooping.api.KooPingService;
 import com.eltezo.kooping.ui.main.MainActivity;
 import com.eltezo.kooping.ui.pan.PanActivity;
@@ -33,7 +34,7 @@ public final class SelectClickListener implements View.OnClickListener {
                 AppInfo.logEvent("feedback_click");
                 // The feedbackShown flag is set right after the visibility change so the two stay
                 // in step.
-                activity.findViewById(2131362281).setVisibility(View.VISIBLE);
+                activity.findViewById(R.id.btn_copyright).setVisibility(View.VISIBLE);
                 activity.feedbackShown = true;
                 break;
             case 1:
@@ -53,7 +54,7 @@ public final class SelectClickListener implements View.OnClickListener {
             // Any mode outside 0 to 3, such as -1 or 4, hides the panel and clears the flag.
             default:
                 // hide the feedback panel
-                activity.findViewById(2131362281).setVisibility(View.GONE);
+                activity.findViewById(R.id.btn_copyright).setVisibility(View.GONE);
                 activity.feedbackShown = false;
                 break;
         }

@@ -12,6 +12,7 @@ import android.util.Log;
 import android.util.TypedValue;
 
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.provider.FontsContractCompat;
 
 import com.google.android.material.R;
 
@@ -77,7 +78,7 @@ public class TextAppearance {
 
         // Letter spacing is read only on API 21+, where setLetterSpacing exists. Below that,
         // hasLetterSpacing stays false.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             a =
                     context.obtainStyledAttributes(
                             id, R.styleable.MaterialTextAppearance);
@@ -133,10 +134,11 @@ public class TextAppearance {
                         }
                     };
 
-            // A restricted context cannot load the font, so failure code -4 is reported through
-            // the callback instead.
+            // A restricted context cannot load the font, so a security violation is reported
+            // through the callback instead.
             if (context.isRestricted()) {
-                fontCallback.callbackFailAsync(-4, null);
+                fontCallback.callbackFailAsync(
+                        FontsContractCompat.FontRequestCallback.FAIL_REASON_SECURITY_VIOLATION, null);
             } else {
                 ResourcesCompat.getFont(
                         context,
@@ -149,11 +151,11 @@ public class TextAppearance {
             // loadFinished is set before reporting, so later calls return the current typeface
             // instead of retrying.
             loadFinished = true;
-            callback.onFontError(1);
+            callback.onFontError(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_NOT_FOUND);
         } catch (Exception e) {
             Log.d("TextAppearance", "Error loading font " + fontFamily, e);
             loadFinished = true;
-            callback.onFontError(-3);
+            callback.onFontError(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
         }
     }
 

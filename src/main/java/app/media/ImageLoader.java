@@ -55,8 +55,7 @@ public class ImageLoader {
                         // view. Both branches run the same 700 ms fade from 0.2 to full alpha.
                         if (drawable instanceof GifDrawable) {
                             final GifDrawable gifDrawable = (GifDrawable) drawable;
-                            // set the loop count to -1 (loop forever)
-                            gifDrawable.setLoopCount(-1);
+                            gifDrawable.setLoopCount(GifDrawable.LOOP_FOREVER);
                             v.setImageDrawable(drawable);
                             gifDrawable.start();
                             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(v, "alpha", 0.2f, 1);

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.eltezo.kooping.R;
 import com.eltezo.kooping.ui.pan.PanActivity;
 import com.eltezo.kooping.ui.pan.PanListAdapter;
@@ -40,8 +42,8 @@ public final class PanItemClickListener implements View.OnClickListener {
         // Without a listener the click does nothing.
         if (clickListener != null) {
             int adapterPosition = holder.getAdapterPosition();
-            // Position -1 means the holder has no current item, so the click is ignored.
-            if (adapterPosition != -1) {
+            // NO_POSITION means the holder has no current item, so the click is ignored.
+            if (adapterPosition != RecyclerView.NO_POSITION) {
                 // The listener must be a PreviewLauncher, or this cast throws ClassCastException.
                 PreviewLauncher previewLauncher = (PreviewLauncher) clickListener;
                 Intent intent;

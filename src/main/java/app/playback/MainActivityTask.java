@@ -1,5 +1,7 @@
 package app.playback;
 
+import android.view.View;
+
 import com.eltezo.kooping.R;
 import com.eltezo.kooping.api.KooPingService;
 import com.eltezo.kooping.ui.main.MainActivity;
@@ -20,7 +22,7 @@ public final class MainActivityTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                activity.findViewById(R.id.imageHelpTip).setVisibility(8);
+                activity.findViewById(R.id.imageHelpTip).setVisibility(View.GONE);
                 break;
             default:
                 // Past the last item the index wraps to 0, and the wrap is logged as a new play

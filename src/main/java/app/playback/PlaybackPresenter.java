@@ -8,6 +8,7 @@ import android.view.View;
 
 import app.ui.BasePresenter;
 
+import com.eltezo.kooping.R;
 import com.eltezo.kooping.api.Api;
 import com.eltezo.kooping.api.KooPingService;
 import com.eltezo.kooping.api.model.TaskResBody;
@@ -156,7 +157,7 @@ public class PlaybackPresenter extends BasePresenter {
                             ? String.format(Locale.CHINESE, "%.2fMB/s", downloadSpeed / 1024.0F)
                             : downloadSpeed + "KB/s";
                     String progress = String.format(Locale.CHINESE, "%d%%(%s)", percent, speed);
-                    String text = mainActivity.getString(2131886274, index,
+                    String text = mainActivity.getString(R.string.download_progress_format, index,
                             CommonUtils.formatFileSize(total), progress);
                     mainActivity.binding.progressText.setVisibility(View.VISIBLE);
                     mainActivity.binding.progressText.setText(text);
@@ -187,7 +188,7 @@ public class PlaybackPresenter extends BasePresenter {
                         // On a TLS or host lookup failure the playlist is not applied; only the
                         // network error view shows.
                         MainActivity mainActivity = (MainActivity) host;
-                        mainActivity.binding.progressText.setText(2131886278);
+                        mainActivity.binding.progressText.setText(R.string.download_progress_reset);
                         mainActivity.binding.progressText.setVisibility(View.GONE);
                     } else {
                         // Any other failure plays the list as it is.
@@ -218,7 +219,7 @@ public class PlaybackPresenter extends BasePresenter {
     // 把当前列表交给界面，非空时从头开始播放
     public final void applyPlaylist() {
         MainActivity mainActivity = (MainActivity) host;
-        mainActivity.binding.progressText.setText(2131886278);
+        mainActivity.binding.progressText.setText(R.string.download_progress_reset);
         mainActivity.binding.progressText.setVisibility(View.GONE);
         // The activity gets its own copy of the entries, so a later clear of playList doesn't
         // change what is playing.

@@ -1,5 +1,7 @@
 package app.storage;
 
+import android.content.Context;
+
 import com.eltezo.kooping.common.App;
 
 public class ApiConfig {
@@ -15,7 +17,7 @@ public class ApiConfig {
             return cached;
         }
         try {
-            String string = App.getContext().getSharedPreferences("BASE_URL", 0).getString("KooPingBaseUrl", null);
+            String string = App.getContext().getSharedPreferences("BASE_URL", Context.MODE_PRIVATE).getString("KooPingBaseUrl", null);
             baseUrl = string;
             if (string != null) {
                 return string;

@@ -1,5 +1,6 @@
 package app.storage;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.eltezo.kooping.common.App;
@@ -42,7 +43,7 @@ public class ContentCache {
      * One editor is created here and shared by every user of the instance.
      */
     public ContentCache() {
-        SharedPreferences sharedPreferences = App.getContext().getSharedPreferences("CONTENT", 0);
+        SharedPreferences sharedPreferences = App.getContext().getSharedPreferences("CONTENT", Context.MODE_PRIVATE);
         this.preferences = sharedPreferences;
         this.editor = sharedPreferences.edit();
     }

@@ -16,7 +16,7 @@ public class DeviceInfo {
         if (cached != null) {
             return cached;
         }
-        String string = App.getContext().getSharedPreferences("TOKEN", 0).getString("KooPingToken", null);
+        String string = App.getContext().getSharedPreferences("TOKEN", Context.MODE_PRIVATE).getString("KooPingToken", null);
         token = string;
         return string;
     }
@@ -30,7 +30,7 @@ public class DeviceInfo {
         if (cached != null) {
             return cached;
         }
-        String string = context.getSharedPreferences("TOKEN", 0).getString("KooPingToken", null);
+        String string = context.getSharedPreferences("TOKEN", Context.MODE_PRIVATE).getString("KooPingToken", null);
         token = string;
         return string;
     }
@@ -40,7 +40,7 @@ public class DeviceInfo {
      * value without reading preferences.
      */
     public static void saveToken(Context context, String value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("TOKEN", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("TOKEN", Context.MODE_PRIVATE).edit();
         editor.putString("KooPingToken", value);
         token = value;
         editor.apply();

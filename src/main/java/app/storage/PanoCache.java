@@ -1,5 +1,7 @@
 package app.storage;
 
+import android.content.Context;
+
 import com.eltezo.kooping.common.App;
 
 import support.CacheKeys;
@@ -19,7 +21,7 @@ public class PanoCache {
         if (map.get(CacheKeys.key(prefix, suffix)) != null) {
             return map.get(CacheKeys.key(prefix, suffix));
         }
-        String string = App.getContext().getSharedPreferences("PANO", 0).getString(prefix + suffix, null);
+        String string = App.getContext().getSharedPreferences("PANO", Context.MODE_PRIVATE).getString(prefix + suffix, null);
         if (string != null) {
             map.put(CacheKeys.key(prefix, suffix), string);
         }

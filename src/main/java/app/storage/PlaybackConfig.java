@@ -1,5 +1,6 @@
 package app.storage;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.eltezo.kooping.common.App;
@@ -48,7 +49,7 @@ public class PlaybackConfig {
     }
 
     public PlaybackConfig() {
-        SharedPreferences sharedPreferences = App.getContext().getSharedPreferences("SETTING", 0);
+        SharedPreferences sharedPreferences = App.getContext().getSharedPreferences("SETTING", Context.MODE_PRIVATE);
         this.preferences = sharedPreferences;
         this.editor = sharedPreferences.edit();
     }

@@ -26,7 +26,7 @@ public class DeviceSession {
             return uniqueId;
         }
         SharedPreferences setting =
-                App.getContext().getSharedPreferences("UNIQUE_ID", 0);
+                App.getContext().getSharedPreferences("UNIQUE_ID", Context.MODE_PRIVATE);
         uniqueId = setting.getString("UNIQUE_ID_KEY", null);
         if (uniqueId != null) {
             return uniqueId;

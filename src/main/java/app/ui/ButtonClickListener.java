@@ -2,6 +2,7 @@ package app.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.eltezo.kooping.ui.select.SelectActivity;
@@ -32,7 +33,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 1:
                 // Only the code screen asks for a second press before leaving; every other screen
                 // closes at once.
-                if (activity.onKeyIntercept(4, null)) {
+                if (activity.onKeyIntercept(KeyEvent.KEYCODE_BACK, null)) {
                     activity.handleBackPress();
                 } else {
                     activity.finish();

@@ -48,8 +48,8 @@ public final class LongClickListener implements View.OnLongClickListener {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity1);
                 builder.setTitle("请输入环境");
                 EditText editText = new EditText(activity1);
-                // -1 is MATCH_PARENT for both width and height.
-                editText.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                editText.setLayoutParams(new LinearLayout.LayoutParams(
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 // Prefilled with the current base URL so it can be edited rather than retyped.
                 editText.setText(ApiConfig.getBaseUrl());
                 builder.setView(editText);

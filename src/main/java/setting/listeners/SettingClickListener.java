@@ -3,6 +3,7 @@ package setting.listeners;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
@@ -51,11 +52,11 @@ public final class SettingClickListener implements View.OnClickListener {
     switch (action) {
       case 1:
         storagePermissions = SettingActivity.storagePermissions;
-        activity.adjustPicSeconds(22);
+        activity.adjustPicSeconds(KeyEvent.KEYCODE_DPAD_RIGHT);
         break;
       case 0:
         storagePermissions = SettingActivity.storagePermissions;
-        activity.adjustPicSeconds(21);
+        activity.adjustPicSeconds(KeyEvent.KEYCODE_DPAD_LEFT);
         break;
       case 2:
         storagePermissions = SettingActivity.storagePermissions;

@@ -76,7 +76,7 @@ public class NetworkListenerService extends Service {
         ConnectivityManager connectivifyManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Before API 21 there is no getAllNetworks, so wifi, mobile and ethernet are checked one
         // type at a time.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             NetworkInfo wifiNetworkInfo = connectivifyManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo mobileNetworkInfo = connectivifyManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo etherNetworkInfo = connectivifyManager.getNetworkInfo(ConnectivityManager.TYPE_ETHERNET);

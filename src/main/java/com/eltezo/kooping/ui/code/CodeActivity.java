@@ -130,7 +130,7 @@ public class CodeActivity extends BaseActivity<CodeView, CodePresenter> implemen
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new CodeCallback(codePresenter, 0), new CodeCallback(codePresenter, 1)));
         // 初始化友盟统计
-        UMConfigure.init(this, 2, null);
+        UMConfigure.init(this, UMConfigure.DEVICE_TYPE_BOX, null);
     }
 
     @Override

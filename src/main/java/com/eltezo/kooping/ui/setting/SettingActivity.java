@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -112,20 +113,20 @@ public class SettingActivity extends BaseActivity<SettingHost, SettingPresenter>
         speedText.setText(speedString);
     }
 
-    // 21: DPAD_LEFT decreases the interval, 22: DPAD_RIGHT increases it
+    // DPAD_LEFT decreases the interval, DPAD_RIGHT increases it
     public final void adjustPicSeconds(int keyCode) {
         long seconds = PlaybackConfig.getInstance().getPicSeconds();
         long newSeconds;
 
         // The interval stays between 1 and 30 seconds. A press at either limit returns without
         // saving anything.
-        if (22 == keyCode && (30 > seconds)) {
+        if (KeyEvent.KEYCODE_DPAD_RIGHT == keyCode && (30 > seconds)) {
             // Both arrows are shown again because refreshSecondsDisplay may have hidden one at a
             // limit.
             findViewById(R.id.seconds_next).setVisibility(View.VISIBLE);
             findViewById(R.id.seconds_pre).setVisibility(View.VISIBLE);
             newSeconds = seconds + 1;
-        } else if (21 == keyCode && (1 < seconds)) {
+        } else if (KeyEvent.KEYCODE_DPAD_LEFT == keyCode && (1 < seconds)) {
             findViewById(R.id.seconds_pre).setVisibility(View.VISIBLE);
             findViewById(R.id.seconds_next).setVisibility(View.VISIBLE);
             newSeconds = seconds - 1;

@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 
+
+import com.eltezo.kooping.R;
 import com.panoramagl.PLCubicPanorama;
 import com.panoramagl.ios.UITouch;
 
@@ -54,7 +56,7 @@ public class NativePanoActivity extends MvpActivity<PanoView, PanoPresenter> imp
         timer.schedule(new RenderTask(this), 0L, 16);
         // The player is created once per activity and is released only in onDestroy. onPause
         // pauses it, so it stays prepared and a later start plays again.
-        mediaPlayer = MediaPlayer.create(NativePanoActivity.this, 2131820544);
+        mediaPlayer = MediaPlayer.create(NativePanoActivity.this, R.raw.pano_bgm);
         mediaPlayer.setLooping(true);
         // The bar starts hidden and detached. The presenter fills it and adds it to rootView once
         // the scene list has loaded.

@@ -17,6 +17,7 @@ import app.ui.BasePresenter;
 
 import com.akexorcist.roundcornerprogressbar.TextRoundCornerProgressBar;
 import com.bumptech.glide.Glide;
+import com.eltezo.kooping.R;
 import com.eltezo.kooping.api.KooPingService;
 import com.eltezo.kooping.api.model.PanoResBody;
 import com.eltezo.kooping.common.App;
@@ -110,9 +111,9 @@ public class PanoPresenter extends BasePresenter {
         ((NativePanoActivity) view).thumbnailBar.removeAllViews();
 
         /*  缩略图栏高度  */
-        int height = ((NativePanoActivity) view).getResources().getDimensionPixelSize(2131165701);
+        int height = ((NativePanoActivity) view).getResources().getDimensionPixelSize(R.dimen.pano_thumbnail_bar_height);
         /*  列表内边距及缩略图间距  */
-        int padding = ((NativePanoActivity) view).getResources().getDimensionPixelSize(2131165703);
+        int padding = ((NativePanoActivity) view).getResources().getDimensionPixelSize(R.dimen.pano_thumbnail_padding);
 
         LinearLayout l = new LinearLayout(((NativePanoActivity) view));
         l.setOrientation(LinearLayout.HORIZONTAL);
@@ -130,11 +131,11 @@ public class PanoPresenter extends BasePresenter {
 
         for (int i = 0; i < titleList.size(); i++) {
             /* 缩略图的描边宽度  */
-            int border = ((NativePanoActivity) view).getResources().getDimensionPixelSize(2131165702);
+            int border = ((NativePanoActivity) view).getResources().getDimensionPixelSize(R.dimen.pano_thumbnail_border);
             FrameLayout thumbnail = new FrameLayout(((NativePanoActivity) view));
             thumbnail.setFocusable(true);
 
-            thumbnail.setBackground(((NativePanoActivity) view).getResources().getDrawable(2131230822));
+            thumbnail.setBackground(((NativePanoActivity) view).getResources().getDrawable(R.drawable.pano_thumbnail_bg));
 
             ImageView iv = new ImageView((((NativePanoActivity) view)));
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -175,7 +176,7 @@ public class PanoPresenter extends BasePresenter {
             rootView.removeView(((NativePanoActivity) view).inflatedView);
         }
 
-        ((NativePanoActivity) view).inflatedView = ((NativePanoActivity) view).getLayoutInflater().inflate(2131558482, rootView, false);
+        ((NativePanoActivity) view).inflatedView = ((NativePanoActivity) view).getLayoutInflater().inflate(R.layout.layout_pano_overlay, rootView, false);
         rootView.addView(((NativePanoActivity) view).inflatedView);
 
         // The first scene is always shown first, regardless of currentIndex.
@@ -222,11 +223,11 @@ public class PanoPresenter extends BasePresenter {
                 /*  总进度：已下载完的面加上当前面的进度  */
                 final float v = (max * index + progress) * 100f / (max * localImagePaths.size());
                 NativePanoActivity activity = (NativePanoActivity) view;
-                View progressView = activity.findViewById(2131362111);
+                View progressView = activity.findViewById(R.id.pano_progress);
                 if (progressView != null && progressView.getVisibility() == View.GONE) {
                     progressView.setVisibility(View.VISIBLE);
                 }
-                TextRoundCornerProgressBar progressBar = (TextRoundCornerProgressBar) activity.findViewById(2131362111);
+                TextRoundCornerProgressBar progressBar = (TextRoundCornerProgressBar) activity.findViewById(R.id.pano_progress);
                 progressBar.setProgress(v > 100 ? 100 : v);
                 progressBar.setProgressText(String.format("%sKB/s", speed));
             }
