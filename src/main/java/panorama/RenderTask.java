@@ -19,7 +19,6 @@ public class RenderTask extends TimerTask {
 
     @Override
     public void run() {
-        NativePanoActivity activity = this.activity;
         if (activity.autoRotate) {
             activity.yaw += AUTO_ROTATE_STEP;
             activity.panorama.getCamera().lookAt(activity.pitch, activity.yaw, false);

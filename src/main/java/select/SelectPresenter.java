@@ -9,7 +9,6 @@ import com.eltezo.kooping.api.model.DeviceInfoReqBody;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.observers.LambdaObserver;
 import io.reactivex.schedulers.Schedulers;
@@ -24,7 +23,6 @@ public class SelectPresenter extends BasePresenter {
     public SelectPresenter(final Context context, final SelectView view) {
         super(context, view);
 
-        CompositeDisposable disposables = this.disposables;
         // Each new presenter sends one device info update. The request runs on the IO scheduler
         // and delivers results on the main scheduler.
         Observable request = KooPingService.getApi()

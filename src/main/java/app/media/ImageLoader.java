@@ -48,22 +48,21 @@ public class ImageLoader {
         request.into(new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
-                        final Drawable drawable = (Drawable) resource;
                         if (listener != null)
                             listener.onImageShown();
                         // Animated drawables have to be started by hand once they are set on the
                         // view. Both branches run the same 700 ms fade from 0.2 to full alpha.
-                        if (drawable instanceof GifDrawable) {
-                            final GifDrawable gifDrawable = (GifDrawable) drawable;
+                        if (resource instanceof GifDrawable) {
+                            final GifDrawable gifDrawable = (GifDrawable) resource;
                             gifDrawable.setLoopCount(GifDrawable.LOOP_FOREVER);
-                            v.setImageDrawable(drawable);
+                            v.setImageDrawable(resource);
                             gifDrawable.start();
                             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(v, "alpha", 0.2f, 1);
                             objectAnimator.setDuration(700);
                             objectAnimator.setInterpolator(new DecelerateInterpolator());
                             objectAnimator.start();
                         } else {
-                            v.setImageDrawable(drawable);
+                            v.setImageDrawable(resource);
                             ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(v, "alpha", 0.2f, 1);
                             objectAnimator.setDuration(700);
                             objectAnimator.setInterpolator(new DecelerateInterpolator());

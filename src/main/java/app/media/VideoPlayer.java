@@ -27,10 +27,9 @@ public class VideoPlayer {
 
         // The application context is used so the player does not hold on to the view's activity
         // context.
-        ExoPlayer exoPlayer = new ExoPlayer.Builder(view.getContext().getApplicationContext()).build();
-        player = exoPlayer;
+        player = new ExoPlayer.Builder(view.getContext().getApplicationContext()).build();
         // Playback is set to start as soon as media is ready, with no separate play call.
-        exoPlayer.setPlayWhenReady(true);
+        player.setPlayWhenReady(true);
 
         player.addListener(new PlayerListener());
 

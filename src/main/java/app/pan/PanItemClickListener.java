@@ -36,12 +36,10 @@ public final class PanItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        PanListAdapter.PanViewHolder holder = this.viewHolder;
-        PanListAdapter.PanItemListener clickListener = this.clickListener;
-        Objects.requireNonNull(holder);
+        Objects.requireNonNull(viewHolder);
         // Without a listener the click does nothing.
         if (clickListener != null) {
-            int adapterPosition = holder.getAdapterPosition();
+            int adapterPosition = viewHolder.getAdapterPosition();
             // NO_POSITION means the holder has no current item, so the click is ignored.
             if (adapterPosition != RecyclerView.NO_POSITION) {
                 // The listener must be a PreviewLauncher, or this cast throws ClassCastException.
@@ -72,12 +70,11 @@ public final class PanItemClickListener implements View.OnClickListener {
                 } else {
                     Map<String, Object> hashMap = new HashMap<>();
                     hashMap.put("type", panItem.fileType);
-                    String str = panItem.fileType;
                     // A null file type throws here before the switch.
-                    Objects.requireNonNull(str);
+                    Objects.requireNonNull(panItem.fileType);
                     // Types "1" and "2" open the player, "5" opens a panorama, and "6" to "8" open
                     // the document viewer. Any other type opens nothing but is still tracked.
-                    switch (str) {
+                    switch (panItem.fileType) {
                         case "1":
                         case "2":
                             intent = new Intent(previewLauncher.activity, PlayActivity.class);

@@ -21,7 +21,6 @@ import download.DownloadListener;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.internal.observers.LambdaObserver;
 import io.reactivex.schedulers.Schedulers;
@@ -269,7 +268,6 @@ public class PlaybackPresenter extends BasePresenter {
             // Runs on the Timer thread. Each request carries the last modify time, error type,
             // play status and played id.
             String token = DeviceInfo.getTokenFrom(activity);
-            CompositeDisposable disposables = PlaybackPresenter.this.disposables;
             Api api = KooPingService.getApi();
             Observable<TaskResBody> result = api.pullTask(token, lastModifyTime, errorType,
                     ((MainActivity) host).playStatus, playedId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());

@@ -35,7 +35,7 @@ public class ContentCache {
         }
         // The anonymous subclass keeps the generic List<ItemData> type available at runtime for
         // parsing.
-        return (List) JsonHelper.getInstance().fromJson(string, new TypeToken<List<ItemData>>() {
+        return JsonHelper.getInstance().fromJson(string, new TypeToken<List<ItemData>>() {
         }.getType());
     }
 

@@ -39,8 +39,7 @@ public class AudioPlayer {
                 }
             } else {
                 final String cachedPath = Environment.getInstance().getCachedFilePath(id);
-                String cachedFile = Environment.getInstance().getCachedFilePath(id);
-                File file = new File(cachedFile);
+                File file = new File(cachedPath);
                 if (file.exists()) {
                     currentPath = id;
                     startPlayer(context, cachedPath);

@@ -43,7 +43,6 @@ public final class LongClickListener implements View.OnLongClickListener {
                 // it further.
                 return false;
             default:SettingActivity activity1 = (SettingActivity)owner;
-                String[] strArr = SettingActivity.storagePermissions;
                 Objects.requireNonNull(activity1);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity1);
                 builder.setTitle("请输入环境");
@@ -54,11 +53,10 @@ public final class LongClickListener implements View.OnLongClickListener {
                 editText.setText(ApiConfig.getBaseUrl());
                 builder.setView(editText);
                 ServerUrlSaveListener serverUrlSaveListener = new ServerUrlSaveListener(activity1, editText);
-                CancelOnlyListener kind1 = CancelOnlyListener.instance;
                 // YES passes the click to ServerUrlSaveListener along with the edit field, and NO
                 // uses the shared CancelOnlyListener instance.
                 builder.setPositiveButton("YES", serverUrlSaveListener);
-                builder.setNegativeButton("NO", kind1);
+                builder.setNegativeButton("NO", CancelOnlyListener.instance);
                 builder.create().show();
                 return false;
         }

@@ -15,18 +15,14 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
 
   @Override
   public void onFocusChange(View view, boolean b) {
-    String[] storagePermissions;
     switch (index) {
       case 0:
-        storagePermissions = SettingActivity.storagePermissions;
         activity.setTabVisible(b, 0);
         break;
       case 1:
-        storagePermissions = SettingActivity.storagePermissions;
         activity.setTabVisible(b, 1);
         break;
       default:
-        storagePermissions = SettingActivity.storagePermissions;
         activity.setTabVisible(b, 2);
         break;
     }

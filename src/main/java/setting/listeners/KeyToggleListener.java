@@ -21,10 +21,8 @@ public final class KeyToggleListener implements View.OnKeyListener {
 
   @Override
   public boolean onKey(View view, int i, KeyEvent keyEvent) {
-    String[] storagePermissions;
     switch (mode) {
       case 0:
-        storagePermissions = SettingActivity.storagePermissions;
         if (keyEvent.getAction() ==
                 KeyEvent.ACTION_DOWN) {
           if (i == KeyEvent.KEYCODE_DPAD_LEFT
@@ -43,7 +41,6 @@ public final class KeyToggleListener implements View.OnKeyListener {
         break;
       default:
       case 1:
-        storagePermissions = SettingActivity.storagePermissions;
         if (keyEvent.getAction() ==
                 KeyEvent.ACTION_DOWN) {
           if (i == KeyEvent.KEYCODE_DPAD_LEFT

@@ -19,7 +19,6 @@ public final class ServerUrlSaveListener implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
-      String[] storagePermissions = SettingActivity.storagePermissions;
       String serverUrl = urlInput.getText().toString();
       //check server url
       String toast;

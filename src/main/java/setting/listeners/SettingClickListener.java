@@ -48,18 +48,14 @@ public final class SettingClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    String[] storagePermissions;
     switch (action) {
       case 1:
-        storagePermissions = SettingActivity.storagePermissions;
         activity.adjustPicSeconds(KeyEvent.KEYCODE_DPAD_RIGHT);
         break;
       case 0:
-        storagePermissions = SettingActivity.storagePermissions;
         activity.adjustPicSeconds(KeyEvent.KEYCODE_DPAD_LEFT);
         break;
       case 2:
-        storagePermissions = SettingActivity.storagePermissions;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
           //check storage permission
           int permission = activity.checkSelfPermission(
@@ -76,7 +72,6 @@ public final class SettingClickListener implements View.OnClickListener {
         activity.presenter.startDownload();
         break;
       case 3:
-        storagePermissions = SettingActivity.storagePermissions;
         AppInfo.logEvent("unbind_click");
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle("确认解绑？");
@@ -86,15 +81,12 @@ public final class SettingClickListener implements View.OnClickListener {
         builder.create().show();
         break;
       case 4:
-        storagePermissions = SettingActivity.storagePermissions;
         activity.findViewById(R.id.update_ok).requestFocus();
         break;
       case 5:
-        storagePermissions = SettingActivity.storagePermissions;
         activity.findViewById(R.id.final_cancel).requestFocus();
         break;
       default:
-        storagePermissions = SettingActivity.storagePermissions;
         activity.findViewById(R.id.check_update_ok).requestFocus();
     }
   }

@@ -3,8 +3,6 @@ package setting.listeners;
 import android.view.View;
 import android.widget.TextView;
 
-import com.eltezo.kooping.ui.setting.SettingActivity;
-
 import app.storage.PlaybackConfig;
 
 public final class ToggleSwitchListener implements View.OnClickListener {
@@ -18,10 +16,8 @@ public final class ToggleSwitchListener implements View.OnClickListener {
 
   @Override
   public void onClick(View view) {
-    String[] storagePermissions;
     switch (mode) {
       case 0:
-        storagePermissions = SettingActivity.storagePermissions;
         PlaybackConfig autoConfig = PlaybackConfig.getInstance();
         autoConfig.editor.putBoolean("enableAuto", !PlaybackConfig.getInstance().isAutoEnabled());
         autoConfig.editor.apply();
@@ -29,7 +25,6 @@ public final class ToggleSwitchListener implements View.OnClickListener {
                 PlaybackConfig.getInstance().isAutoEnabled() ? "开启" : "关闭");
         break;
       default:
-        storagePermissions = SettingActivity.storagePermissions;
         PlaybackConfig bgmConfig = PlaybackConfig.getInstance();
         bgmConfig.editor.putBoolean("playBGM", !PlaybackConfig.getInstance().isBgmEnabled());
         bgmConfig.editor.apply();

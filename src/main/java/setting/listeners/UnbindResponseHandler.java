@@ -64,13 +64,12 @@ public final class UnbindResponseHandler implements KooPingService.ResponseListe
         ((TextView) activity.findViewById(R.id.store_name)).setText(storeName);
         ((TextView) activity.findViewById(R.id.account_name)).setText(rootName);
         if (deviceOwnerInfo.getStoreId() != null) {
-          SettingActivity qrActivity = (SettingActivity) presenter.host;
           String storeId = deviceOwnerInfo.getStoreId();
           try {
-            ((ImageView) qrActivity.findViewById(R.id.qr_code))
+            ((ImageView) activity.findViewById(R.id.qr_code))
                     .setImageBitmap(AppInfo.createQrCode("https://screens.example/worker?storeId=" + storeId));
           } catch (WriterException e) {
-            Toast.makeText(qrActivity, "绑定码生成失败", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "绑定码生成失败", Toast.LENGTH_SHORT).show();
           }
         }
         break;

@@ -22,8 +22,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
-import io.reactivex.disposables.CompositeDisposable;
-
 import app.support.AppInfo;
 import app.support.DeviceSession;
 
@@ -104,7 +102,7 @@ public class CodeActivity extends BaseActivity<CodeView, CodePresenter> implemen
         String sessionId = DeviceSession.getInstance().getUniqueId();
         // 调用API获取绑定码
         CodePresenter codePresenter = presenter;
-        ((CompositeDisposable) codePresenter.disposables)
+        codePresenter.disposables
                 .add(KooPingService.getApi().getBindCode(new BindCodeReqBody(sessionId))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -124,7 +122,7 @@ public class CodeActivity extends BaseActivity<CodeView, CodePresenter> implemen
         startService(heartBeat);
         // 获取横竖屏
         CodePresenter codePresenter = presenter;
-        ((CompositeDisposable) codePresenter.disposables)
+        codePresenter.disposables
                 .add(KooPingService.getApi().getScreenMode(DeviceInfo.getToken())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

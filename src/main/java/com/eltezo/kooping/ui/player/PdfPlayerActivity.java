@@ -158,14 +158,12 @@ public class PdfPlayerActivity extends BasePlayerActivity<PlayView, BasePresente
             return;
         }
 
-        // Both values are the same cache path; the download writes to the path that the exists()
-        // check looks at, so a later open finds the cached file.
-        String scorm = Environment.getInstance().getCachedFilePath(selectedUrl);
-        String cacheUrl = Environment.getInstance().getCachedFilePath(selectedUrl);
-        File file = new File(cacheUrl);
+        // The download writes to the path that the exists() check looks at, so a later open finds
+        // the cached file.
+        String cachePath = Environment.getInstance().getCachedFilePath(selectedUrl);
 
-        if (file.exists()) {
-            openPdf(Environment.getInstance().getCachedFilePath(selectedUrl));
+        if (new File(cachePath).exists()) {
+            openPdf(cachePath);
         } else {
             findViewById(R.id.ll_progress).setVisibility(View.VISIBLE);
             DownloadListener downloadCallback = new DownloadListener() {
@@ -190,8 +188,7 @@ public class PdfPlayerActivity extends BasePlayerActivity<PlayView, BasePresente
 
                 @Override
                 public void onProgress(String url, int speed, int progress, int max) {
-                    TextRoundCornerProgressBar progressView =
-                        (TextRoundCornerProgressBar) findViewById(R.id.progress_view);
+                    TextRoundCornerProgressBar progressView = findViewById(R.id.progress_view);
                     String string = String.format("%sKB/s", speed);
                     progressView.setProgressText(string);
                     // Progress is turned into a percentage; for example 512 of 2048 gives 25. A
@@ -200,15 +197,13 @@ public class PdfPlayerActivity extends BasePlayerActivity<PlayView, BasePresente
                 }
             };
 
-            DownloadUtil.downloadFiles(Collections.singletonList(selectedUrl), Collections.singletonList(scorm), downloadCallback);
+            DownloadUtil.downloadFiles(Collections.singletonList(selectedUrl), Collections.singletonList(cachePath), downloadCallback);
         }
     }
 
     public final void openPdf(String path) {
         pdfView.setEnabled(false);
-        PDFView view = pdfView;
-        File file = new File(path);
-        view.fromFile(file)
+        pdfView.fromFile(new File(path))
                 .pageFitPolicy(FitPolicy.BOTH)
                 .pageFling(true)
                 .pageSnap(true)

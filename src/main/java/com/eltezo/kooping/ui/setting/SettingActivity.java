@@ -146,13 +146,12 @@ public class SettingActivity extends BaseActivity<SettingHost, SettingPresenter>
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        speedText = (TextView) findViewById(R.id.network_speed);
+        speedText = findViewById(R.id.network_speed);
 
         // The owner-info request is made only when cached device info exists. The subscription
         // goes into the presenter's disposables and runs on IO, with the result delivered on the
         // main thread.
         if (null != DeviceInfo.getTokenFrom(this)) {
-            SettingPresenter presenter = this.presenter;
             presenter.disposables
                     .add(KooPingService.getApi().getDeviceOwnerInfo(DeviceInfo.getToken())
                             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -186,7 +185,7 @@ public class SettingActivity extends BaseActivity<SettingHost, SettingPresenter>
         updateNetworkSpeed();
         showUpdateVersion(null);
 
-        TextView schText = (TextView) findViewById(R.id.pic_schedule_enable);
+        TextView schText = findViewById(R.id.pic_schedule_enable);
         schText.setText(PlaybackConfig.getInstance().isAutoEnabled() ? "开启" : "关闭");
         findViewById(R.id.ll_pic_schedule_enable).setOnClickListener(new ToggleSwitchListener(schText, 0));
         findViewById(R.id.ll_pic_schedule_enable).setOnKeyListener(new KeyToggleListener(this, schText, 0));
@@ -196,7 +195,7 @@ public class SettingActivity extends BaseActivity<SettingHost, SettingPresenter>
         findViewById(R.id.seconds_next).setOnClickListener(new SettingClickListener(this, 1));
         findViewById(R.id.ll_pic_schedule_interval).setOnKeyListener(new ActivityKeyListener(this));
 
-        TextView schNextText = (TextView) findViewById(R.id.play_next_schedule_enabled);
+        TextView schNextText = findViewById(R.id.play_next_schedule_enabled);
         schNextText.setText(PlaybackConfig.getInstance().isBgmEnabled() ? "开启" : "关闭");
         findViewById(R.id.ll_play_next_schedule_enable).setOnClickListener(new ToggleSwitchListener(schNextText, 1));
         findViewById(R.id.ll_play_next_schedule_enable).setOnKeyListener(new KeyToggleListener(this, schNextText, 1));

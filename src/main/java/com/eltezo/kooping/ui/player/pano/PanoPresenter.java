@@ -227,7 +227,7 @@ public class PanoPresenter extends BasePresenter {
                 if (progressView != null && progressView.getVisibility() == View.GONE) {
                     progressView.setVisibility(View.VISIBLE);
                 }
-                TextRoundCornerProgressBar progressBar = (TextRoundCornerProgressBar) activity.findViewById(R.id.pano_progress);
+                TextRoundCornerProgressBar progressBar = activity.findViewById(R.id.pano_progress);
                 progressBar.setProgress(v > 100 ? 100 : v);
                 progressBar.setProgressText(String.format("%sKB/s", speed));
             }
