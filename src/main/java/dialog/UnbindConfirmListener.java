@@ -26,7 +26,7 @@ public final class UnbindConfirmListener implements DialogInterface.OnClickListe
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
         SettingPresenter presenter = activity.presenter;
         // The token is read here, before run() clears it.

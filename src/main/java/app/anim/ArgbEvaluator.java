@@ -9,20 +9,20 @@ public class ArgbEvaluator implements TypeEvaluator<Integer> {
     @Override
     public Integer evaluate(float fraction, Integer startValue, Integer endValue) {
         int startColor = startValue.intValue();
-        float startAlpha = ((float) ((startColor >> 24) & 255)) / 255.0f;
-        float startRed = (float) Math.pow(((float) ((startColor >> 16) & 255)) / 255.0f, 2.2d);
-        float startGreen = (float) Math.pow(((float) ((startColor >> 8) & 255)) / 255.0f, 2.2d);
-        float startBlue = (float) Math.pow(((float) (startColor & 255)) / 255.0f, 2.2d);
+        float startAlpha = ((startColor >> 24) & 255) / 255.0f;
+        float startRed = (float) Math.pow(((startColor >> 16) & 255) / 255.0f, 2.2d);
+        float startGreen = (float) Math.pow(((startColor >> 8) & 255) / 255.0f, 2.2d);
+        float startBlue = (float) Math.pow((startColor & 255) / 255.0f, 2.2d);
         int endColor = endValue.intValue();
         // Unlike startAlpha, this stays in 0..255 and is divided by 255 on the next line. Alpha is
         // never gamma-converted.
-        float endAlpha = (float) ((endColor >> 24) & 255);
+        float endAlpha = (endColor >> 24) & 255;
         float alpha = startAlpha + (fraction * ((endAlpha / 255.0f) - startAlpha));
-        float deltaRed = ((float) Math.pow(((float) ((endColor >> 16) & 255)) / 255.0f, 2.2d)) - startRed;
+        float deltaRed = ((float) Math.pow(((endColor >> 16) & 255) / 255.0f, 2.2d)) - startRed;
         float red = startRed + (deltaRed * fraction);
-        float deltaGreen = ((float) Math.pow(((float) ((endColor >> 8) & 255)) / 255.0f, 2.2d)) - startGreen;
+        float deltaGreen = ((float) Math.pow(((endColor >> 8) & 255) / 255.0f, 2.2d)) - startGreen;
         float green = startGreen + (deltaGreen * fraction);
-        float deltaBlue = ((float) Math.pow(((float) (endColor & 255)) / 255.0f, 2.2d)) - startBlue;
+        float deltaBlue = ((float) Math.pow((endColor & 255) / 255.0f, 2.2d)) - startBlue;
         float blue = startBlue + (fraction * deltaBlue);
         // The exponent is 1/2.2 and undoes the decode above. Example: black to white at 0.5 gives
         // linear 0.5, which becomes 0.5^(1/2.2) ≈ 0.73 and then 186 per channel, not 128.

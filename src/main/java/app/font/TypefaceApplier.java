@@ -37,16 +37,16 @@ public final class TypefaceApplier extends FontCallback {
             return;
         }
         // mTarget must be a HelperTypefaceTarget, or this cast throws ClassCastException.
-        TextLayoutHelper btn = ((HelperTypefaceTarget) mTarget).helper;
+        TextLayoutHelper helper = ((HelperTypefaceTarget) mTarget).helper;
         // Cancel the helper's pending callback so it cannot override this typeface
-        if (btn.fontCallback != null) {
-            btn.fontCallback.mIsPending = true;
+        if (helper.fontCallback != null) {
+            helper.fontCallback.mIsPending = true;
         }
         // Layout is recalculated only when the typeface instance actually changes.
-        boolean requestLayout = btn.typeface != tf;
-        btn.typeface = tf;
+        boolean requestLayout = helper.typeface != tf;
+        helper.typeface = tf;
         if (requestLayout) {
-            btn.recalculate();
+            helper.recalculate();
         }
     }
 

@@ -11,8 +11,8 @@ public final class PanFocusListener implements View.OnFocusChangeListener {
     public final int action;
     public final PanActivity activity;
 
-    public PanFocusListener(PanActivity panActivity, int i) {
-        this.action = i;
+    public PanFocusListener(PanActivity panActivity, int action) {
+        this.action = action;
         this.activity = panActivity;
     }
 

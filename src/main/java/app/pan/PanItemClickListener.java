@@ -57,8 +57,8 @@ public final class PanItemClickListener implements View.OnClickListener {
                         intent.putExtra("IS_DIR", true);
                         // The indicator is added only when a count view exists; it formats the
                         // count text with the item name.
-                        if (previewLauncher.countView != null) {
-                            intent.putExtra("INDICATOR", previewLauncher.activity.getString(R.string.video_player_count_format, previewLauncher.countView.getText(), panItem.name));
+                        if (previewLauncher.indicatorView != null) {
+                            intent.putExtra("INDICATOR", previewLauncher.activity.getString(R.string.video_player_count_format, previewLauncher.indicatorView.getText(), panItem.name));
                         }
                     }
                     // Both folder kinds receive the pan type and the item's pid.

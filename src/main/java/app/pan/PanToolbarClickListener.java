@@ -19,8 +19,8 @@ public final class PanToolbarClickListener implements View.OnClickListener {
     public final int action;
     public final PanActivity activity;
 
-    public PanToolbarClickListener(PanActivity panActivity, int i) {
-        this.action = i;
+    public PanToolbarClickListener(PanActivity panActivity, int action) {
+        this.action = action;
         this.activity = panActivity;
     }
 

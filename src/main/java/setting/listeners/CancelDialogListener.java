@@ -6,7 +6,7 @@ public final class CancelDialogListener implements DialogInterface.OnClickListen
     public static final CancelDialogListener instance = new CancelDialogListener();
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
       dialogInterface.cancel();
     }
   }

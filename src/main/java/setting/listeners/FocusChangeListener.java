@@ -14,16 +14,16 @@ public final class FocusChangeListener implements View.OnFocusChangeListener {
   }
 
   @Override
-  public void onFocusChange(View view, boolean b) {
+  public void onFocusChange(View view, boolean hasFocus) {
     switch (index) {
       case 0:
-        activity.setTabVisible(b, 0);
+        activity.setTabVisible(hasFocus, 0);
         break;
       case 1:
-        activity.setTabVisible(b, 1);
+        activity.setTabVisible(hasFocus, 1);
         break;
       default:
-        activity.setTabVisible(b, 2);
+        activity.setTabVisible(hasFocus, 2);
         break;
     }
   }

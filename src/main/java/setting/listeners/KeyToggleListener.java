@@ -20,20 +20,20 @@ public final class KeyToggleListener implements View.OnKeyListener {
   }
 
   @Override
-  public boolean onKey(View view, int i, KeyEvent keyEvent) {
+  public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
     switch (mode) {
       case 0:
         if (keyEvent.getAction() ==
                 KeyEvent.ACTION_DOWN) {
-          if (i == KeyEvent.KEYCODE_DPAD_LEFT
-                  || i == KeyEvent.KEYCODE_DPAD_RIGHT) {
+          if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT
+                  || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             PlaybackConfig autoConfig = PlaybackConfig.getInstance();
             autoConfig.editor.putBoolean("enableAuto", !PlaybackConfig.getInstance().isAutoEnabled());
             autoConfig.editor.apply();
             statusView.setText(
                     PlaybackConfig.getInstance().isAutoEnabled() ? "开启" : "关闭");
             return true;
-          } else if (i == KeyEvent.KEYCODE_BACK) {
+          } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             activity.finish();
           }
           return false;
@@ -43,15 +43,15 @@ public final class KeyToggleListener implements View.OnKeyListener {
       case 1:
         if (keyEvent.getAction() ==
                 KeyEvent.ACTION_DOWN) {
-          if (i == KeyEvent.KEYCODE_DPAD_LEFT
-                  || i == KeyEvent.KEYCODE_DPAD_RIGHT) {
+          if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT
+                  || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             PlaybackConfig bgmConfig = PlaybackConfig.getInstance();
             bgmConfig.editor.putBoolean("playBGM", !PlaybackConfig.getInstance().isBgmEnabled());
             bgmConfig.editor.apply();
             statusView.setText(
                     PlaybackConfig.getInstance().isBgmEnabled() ? "开启" : "关闭");
             return true;
-          } else if (i == KeyEvent.KEYCODE_BACK) {
+          } else if (keyCode == KeyEvent.KEYCODE_BACK) {
             activity.finish();
           }
           return false;

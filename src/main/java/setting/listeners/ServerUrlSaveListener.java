@@ -18,7 +18,7 @@ public final class ServerUrlSaveListener implements DialogInterface.OnClickListe
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
       String serverUrl = urlInput.getText().toString();
       //check server url
       String toast;

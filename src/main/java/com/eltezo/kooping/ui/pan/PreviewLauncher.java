@@ -17,19 +17,19 @@ public class PreviewLauncher implements PanListAdapter.PanItemListener {
 
     public final List<ItemData> items;
     public final Activity activity;
-    public final TextView countView;
+    public final TextView indicatorView;
     public final boolean isDir, isSearch;
     public final Set<String> supportedTypes;
     public int panType = 1;
 
-    public PreviewLauncher(Activity activity, List<ItemData> items, TextView countView, boolean isSearch, boolean isDir) {
+    public PreviewLauncher(Activity activity, List<ItemData> items, TextView indicatorView, boolean isSearch, boolean isDir) {
         // Must list the same types the list adapter draws as previewable.
         String[] fileTypes = new String[] {"1", "2", "5", "6", "8", "7"};
         supportedTypes = Sets.newHashSetWithExpectedSize(6);
         Collections.addAll(supportedTypes, fileTypes);
         this.items = items;
         this.activity = activity;
-        this.countView = countView;
+        this.indicatorView = indicatorView;
         this.isSearch = isSearch;
         this.isDir = isDir;
     }
