@@ -115,14 +115,14 @@ public class PanoPresenter extends BasePresenter {
         /*  列表内边距及缩略图间距  */
         int padding = ((NativePanoActivity) view).getResources().getDimensionPixelSize(R.dimen.pano_thumbnail_padding);
 
-        LinearLayout l = new LinearLayout(((NativePanoActivity) view));
-        l.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout thumbnailRow = new LinearLayout(((NativePanoActivity) view));
+        thumbnailRow.setOrientation(LinearLayout.HORIZONTAL);
 
         // The same padding value also sets the thumbnail size: height - 2*padding. For example, a
         // height of 120 px with padding of 10 px gives a 100 px square.
-        l.setPadding(padding, padding, padding, padding);
+        thumbnailRow.setPadding(padding, padding, padding, padding);
 
-        ((NativePanoActivity) view).thumbnailBar.addView(l, new RelativeLayout.LayoutParams(
+        ((NativePanoActivity) view).thumbnailBar.addView(thumbnailRow, new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, height));
 
         RelativeLayout.LayoutParams hslp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -159,7 +159,7 @@ public class PanoPresenter extends BasePresenter {
             ivlp.setMarginEnd(padding);
 
             thumbnail.setPadding(border, border, border, border);
-            l.addView(thumbnail, ivlp);
+            thumbnailRow.addView(thumbnail, ivlp);
 
             thumbnail.setOnClickListener(new ThumbnailClickListener(((NativePanoActivity) view), i));
         }
